@@ -96,7 +96,7 @@ public class ReplacingListOrderedSet<T> extends ListOrderedSet<T> implements Ide
     }
 
     @Override
-    public synchronized Object remove(int index)
+    public synchronized T remove(int index)
     {
         return super.remove(index);
     }

@@ -113,7 +113,7 @@ public final class GooglePlacesLoader {
 
         // Konstruiere den Google-Places-Request
         // Google-Link, ohne Parameter
-        StringBuilder placesRequestURL = new StringBuilder("https://maps.googleapis.com/maps/api/place/nearbysearch/");
+        StringBuilder placesRequestURL = new StringBuilder(System.getProperty("locator.places.url", "https://maps.googleapis.com/maps/api/place/nearbysearch/"));
         {
             // Mit welchem Format?
             placesRequestURL.append("xml");

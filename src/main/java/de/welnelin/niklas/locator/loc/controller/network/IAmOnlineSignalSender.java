@@ -37,6 +37,18 @@ public class IAmOnlineSignalSender {
      */
     public void start(){
 
+        timer = new OneActionZeroDelayPeriodChangeableTimer(true, new OneActionZeroDelayPeriodChangeableTimer.PeriodDeterminer() {
+            @Override
+            public int determinePeriod() {
+                return determineTimerPeriodDependOnNotificationLevel();
+            }
+        }, new OneActionZeroDelayPeriodChangeableTimer.OneActionPerformer() {
+            @Override
+            public void performAction() {
+                sendIAmOnlineSignal();
+            }
+        });
+        timer.schedule();
     }
 
     //--------------------------------------------------------------------------
@@ -90,5 +102,8 @@ public class IAmOnlineSignalSender {
      */
     public void stop(){
 
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 }

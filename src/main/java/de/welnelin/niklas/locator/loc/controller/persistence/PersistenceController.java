@@ -47,6 +47,10 @@ public final class PersistenceController {
 		return this.modelPersistence.loadModel();
 	}
 
+	public void saveModel(Model model) {
+		this.modelPersistence.saveModel(model);
+	}
+
 	public Model newModel() {
 		Model model = new Model();
 

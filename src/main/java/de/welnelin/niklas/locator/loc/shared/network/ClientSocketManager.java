@@ -379,7 +379,8 @@ public final class ClientSocketManager {
      * @return the inet socket adress of mediator servers mappings responser
      */
     private InetSocketAddress getInetSocketAdressOfMediatorServersMappingsResponser() {
-      return ClientSocketManager.this.premiumVersion.booleanValue() ? new InetSocketAddress("203.0.113.1", 10089) : new InetSocketAddress("203.0.113.1", 10088);
+      String host = System.getProperty("locator.mediator.host", "203.0.113.1");
+      return ClientSocketManager.this.premiumVersion.booleanValue() ? new InetSocketAddress(host, 10089) : new InetSocketAddress(host, 10088);
     }
   }
 }

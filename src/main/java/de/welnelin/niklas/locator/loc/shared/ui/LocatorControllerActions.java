@@ -258,8 +258,7 @@ public final class LocatorControllerActions {
 	}
 
 	/**
-	 * The check-in must already be known to the model as an identifiable. It is only then added to
-	 * the instance state's check-ins.
+	 * Stores the whole check-in and adds the copy to the instance state's check-ins.
 	 */
 	public static LocatorControllerAction newCheckInAction(final CheckIn checkIn) {
 		final LocatorControllerAction locatorControllerAction = new LocatorControllerAction() {
@@ -268,8 +267,7 @@ public final class LocatorControllerActions {
 
 			@Override
 			public void performAction(final LocatorController locatorController) {
-				final UUID checkInID = (UUID) getActionParameters(locatorController)[0];
-				final CheckIn checkIn = (CheckIn) locatorController.getModel().getIdentifiableForUUID(checkInID);
+				final CheckIn checkIn = (CheckIn) getActionParameters(locatorController)[0];
 				if (checkIn != null) {
 					locatorController.getModel().getInstanceState().getCheckIns().add(checkIn);
 					locatorController
@@ -284,7 +282,7 @@ public final class LocatorControllerActions {
 			}
 
 		};
-		locatorControllerAction.setActionParameters(checkIn.getID());
+		locatorControllerAction.setActionParameters(checkIn);
 		return locatorControllerAction;
 	}
 
@@ -413,15 +411,17 @@ public final class LocatorControllerActions {
 
 			@Override
 			public void performAction(final LocatorController locatorController) {
-				final UUID checkInID = (UUID) getActionParameters(locatorController)[0];
-				final CheckIn checkIn = (CheckIn) locatorController.getModel().getIdentifiableForUUID(checkInID);
-				if (checkIn != null) {
-					locatorController.showMapAndMoveToOnMapLocateable(checkIn);
+				final CheckIn receivedCheckIn = (CheckIn) getActionParameters(locatorController)[0];
+				CheckIn checkIn = (CheckIn) locatorController.getModel().getIdentifiableForUUID(receivedCheckIn.getID());
+				if (checkIn == null) {
+					checkIn = receivedCheckIn;
+					locatorController.getModel().getInstanceState().getCheckIns().add(checkIn);
 				}
+				locatorController.showMapAndMoveToOnMapLocateable(checkIn);
 			}
 
 		};
-		locatorControllerAction.setActionParameters(checkIn.getID());
+		locatorControllerAction.setActionParameters(checkIn);
 		return locatorControllerAction;
 	}
 

@@ -139,11 +139,11 @@ public final class RemoteActionReceivePerformer implements LocatorRemoteActions 
     @Override
     public void sendPlace(Place place) {
         ReplacingListOrderedSet<Place> places = serviceNetwork.getLocatorService().getLocatorServiceModel().getPlaces();
-        places.add(place);
         this.serviceNetwork.getLocatorService().broadcastToLocatorController(
                 LocatorControllerActions.newPlaceAction(place));
         String titleAddition = this.buildContentTitleForReceivedObject(
                 LocalizedStrings.getLocalizedString(R.string.RemoteActionReceivePerformer_3), places, place);
+        places.add(place);
         this.viewReceiveNotification(
                 place,
                 titleAddition,
@@ -155,12 +155,12 @@ public final class RemoteActionReceivePerformer implements LocatorRemoteActions 
     @Override
     public void sendEmergencyCall(EmergencyCall emergencyCall) {
         ReplacingListOrderedSet<EmergencyCall> emergencyCalls = serviceNetwork.getLocatorService().getLocatorServiceModel().getEmergencyCalls();
-        emergencyCalls.add(emergencyCall);
         this.serviceNetwork.getLocatorService().broadcastToLocatorController(
                 LocatorControllerActions.newEmergencyCallAction(emergencyCall));
         String titleAddition = this.buildContentTitleForReceivedObject(
                 LocalizedStrings.getLocalizedString(R.string.RemoteActionReceivePerformer_4),
                 emergencyCalls, emergencyCall);
+        emergencyCalls.add(emergencyCall);
         this.viewReceiveNotification(
                 emergencyCall,
                 titleAddition,

@@ -169,7 +169,9 @@ public final class ContactDetailController extends AbstractFlatFragmentControlle
             {
                 // When the user switches sharing on, the switch is reset at once. Only a share
                 // request is offered, wrapped in a LinkedContact.
+                programChangedShareLocations = true;
                 shareLocations.setChecked(false);
+                programChangedShareLocations = false;
                 getLocatorController().showSendShareLocationRequestConfirm(new LinkedContact(contact));
             }
         }

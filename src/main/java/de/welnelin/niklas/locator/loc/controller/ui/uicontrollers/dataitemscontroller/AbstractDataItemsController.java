@@ -285,7 +285,7 @@ public abstract class AbstractDataItemsController<G extends Groupingable<G>> ext
 		DataItemViewBuilder<G> groupItemViewBuilder = this.createGroupDataItemViewBuilder ();
 		DataItemViewBuilder<?> listItemViewBuilder = this.createListDataItemViewBuilder (grouping);
 		// The list builder may be null, for example for a grouping without child rows.
-		GroupableWithSectionAdapter<G , ?> dataItemsAdapter = new GroupableWithSectionAdapter<G , Listable<?>> (this.dataItems , grouping , groupItemViewBuilder , (DataItemViewBuilder<Listable<?>>) listItemViewBuilder);
+		GroupableWithSectionAdapter<G , ?> dataItemsAdapter = new GroupableWithSectionAdapter (this.dataItems , grouping , groupItemViewBuilder , (DataItemViewBuilder<Listable<?>>) listItemViewBuilder);
 		this.dataItemsList.setAdapter (dataItemsAdapter);
 	}
 

@@ -90,7 +90,7 @@ public class GroupableAdapter<G extends Groupingable<G>, L extends Listable<L>> 
 
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-	ReplacingListOrderedSet<L> listables = groupables.get(groupPosition).getListItemsForGrouping(grouping);
+	ReplacingListOrderedSet<L> listables = (ReplacingListOrderedSet<L>) groupables.get(groupPosition).getListItemsForGrouping(grouping);
 	L listable = listables.get(childPosition);
 	return listItemViewBuilder.buildView(parent, listables, listable);
     }

@@ -20,8 +20,7 @@ public class RemoveAllShareLocationLocalContactsConfirmController extends Abstra
     @Override
     protected void performAcceptAction() {
         // Each contact goes through the same steps as in the single-contact dialog: stop locally,
-        // send the message, keep the packages, and log an event. With an empty list the body never
-        // runs and this method does not dismiss the dialog.
+        // send the message, keep the packages, and log an event.
         for (final Contact shareLocationLocalContact : getLocatorController().getModel().getShareLocationLocalContacts()) {
             shareLocationLocalContact.noMoreShareLocations();
             final ReplacingListOrderedSet<RemoteSendPackage> remoteSendPackages = getLocatorController()
@@ -32,8 +31,8 @@ public class RemoveAllShareLocationLocalContactsConfirmController extends Abstra
                                     shareLocationLocalContact.getConnectionData()));
             shareLocationLocalContact.setLastRemoteSendPackages(remoteSendPackages);
             getLocatorController().createEventAndAddToInstanceStateNoMoreShareLocationsConfirm(shareLocationLocalContact);
-            getLocatorController().getNavigationManager().dismissDialog();
         }
+        getLocatorController().getNavigationManager().dismissDialog();
     }
 
 }

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Google Maps Android API class BitmapDescriptorFactory (not served by any
+ * registry here): wraps a bitmap as a marker icon.
+ */
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromBitmap(Bitmap image) {
+        return new BitmapDescriptor(image);
+    }
+}
