@@ -45,6 +45,9 @@ public final class TestApp {
     }
 
     public static ActivityController<LocatorController> start(Model model) {
+        // Spinners tell a new selection on the next layout, as on a device (Robolectric's own
+        // shortcut tells every setSelection at once, even an unchanged one).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         new ModelPersistence(context()).saveModel(model);
         ActivityController<LocatorController> activityController = Robolectric.buildActivity(LocatorController.class).setup();
         idle();

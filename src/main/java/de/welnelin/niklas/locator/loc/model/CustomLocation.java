@@ -40,6 +40,7 @@ public class CustomLocation implements RemoteInformationable {
 
     public CustomLocation() {
         this.remoteInformationHolder = new RemoteInformationHolder();
+        this.adress = "";
     }
 
     public CustomLocation(LatLng pLatLng, String pAdress) {

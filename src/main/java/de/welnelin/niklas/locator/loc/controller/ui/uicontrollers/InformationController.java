@@ -169,10 +169,11 @@ public class InformationController extends AbstractFlatFragmentController {
 			throw new IllegalStateException();
 		}
 
-		// The new subcontroller is marked as updating only while it is added to the frame, and the
-		// flag is cleared right after.
+		// The new subcontroller is marked as updating while it is added to the frame, and the
+		// flag is cleared right after. Added before this screen's children have started, it loads
+		// when they start, and that first load clears the flag.
 		dataItems.setUpdateInProgress(true);
 		addInnerFragment(R.id.information_dataItemsFrame, dataItems, true);
-		dataItems.setUpdateInProgress(false);
+		dataItems.setUpdateInProgress(!dataItems.areViewsInitialized());
 	}
 }

@@ -178,9 +178,10 @@ public final class RemoteActionReceivePerformer implements LocatorRemoteActions 
                 getLastSendedRemotePackageForID(idOfRemotePackageToAccept);
         if (packageToAccept != null) {
             packageToAccept.putWasReceivedByReceiverEntry(this.senderLinkedContact.getConnectionData(), true);
-            this.serviceNetwork.getLocatorService().broadcastToLocatorController(
-                    LocatorControllerActions.newWasReceivedAction(idOfRemotePackageToAccept, this.senderLinkedContact));
         }
+        // The service's model is a copy without the (transient) send packages; the controller marks its own.
+        this.serviceNetwork.getLocatorService().broadcastToLocatorController(
+                LocatorControllerActions.newWasReceivedAction(idOfRemotePackageToAccept, this.senderLinkedContact));
     }
 
     private <T> String buildContentTitleForReceivedObject(String titleAddition, ReplacingListOrderedSet<T> existingObjects, T receivedObject) {
