@@ -36,6 +36,16 @@ public final class TestApp {
     /**
      * A model as the app keeps it after its first start, for the given own number.
      */
+    /**
+     * A fresh install: no saved model.
+     */
+    public static LocatorController startCleanInstall() {
+        context();
+        LocatorController locatorController = Robolectric.buildActivity(LocatorController.class).setup().get();
+        idle();
+        return locatorController;
+    }
+
     public static Model newModel(String ownPhoneNumber) {
         context();
         Model model = new Model();

@@ -4,7 +4,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.provider.Settings;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
@@ -876,18 +875,13 @@ public class LocatorController extends AppCompatActivity {
 
     public void showProgress(String description, ProgressController.ProgressActionToPerform progressActionToPerform,
                              Object... parameters) {
-        final ProgressController progressController = new ProgressController();
+        ProgressController progressController = new ProgressController();
         progressController.setProgressDescriptionText(description);
         progressController.setProgressActionToPerformWithParameters(progressActionToPerform, parameters);
         showDialog(progressController);
-        // The worker reaches the app through the dialog, so it starts after the dialog is attached
-        // (the fragment transaction is posted to the main looper before this).
-        new Handler().post(new Runnable() {
-            @Override
-            public void run() {
-                progressController.startProgressAction();
-            }
-        });
+        // The action starts before the dialog is attached and reads its LocatorController at once.
+        progressController.setLocatorController(this);
+        progressController.startProgressAction();
     }
 
     // </editor-fold>

@@ -183,6 +183,7 @@ public class ProgressController extends AbstractDialogController {
 		getLocatorController().getPersistenceController().updateLocalContactsInModel();
 		getLocatorController().runOnUiThread(new Runnable() {
 			public void run() {
+				getLocatorController().getNavigationManager().dismissDialog();
 				getLocatorController().showInformation(DataItemTypes.CONTACTS);
 			}
 		});
@@ -193,6 +194,7 @@ public class ProgressController extends AbstractDialogController {
 		getLocatorController().runOnUiThread(new Runnable() {
 			public void run() {
 				// Contacts are shown after this reload as well.
+				getLocatorController().getNavigationManager().dismissDialog();
 				getLocatorController().showInformation(DataItemTypes.CONTACTS);
 			}
 		});
