@@ -47,6 +47,7 @@ import de.welnelin.niklas.locator.loc.controller.ui.uicontrollers.dialogs.GroupS
 import de.welnelin.niklas.locator.loc.controller.ui.uicontrollers.dialogs.GroupToShareLocationSelectController;
 import de.welnelin.niklas.locator.loc.controller.ui.uicontrollers.dialogs.HelpController;
 import de.welnelin.niklas.locator.loc.controller.ui.uicontrollers.dialogs.ImageActionChooserController;
+import de.welnelin.niklas.locator.loc.controller.ui.uicontrollers.dialogs.InfoScreenController;
 import de.welnelin.niklas.locator.loc.controller.ui.uicontrollers.dialogs.LocationpickerMapController;
 import de.welnelin.niklas.locator.loc.controller.ui.uicontrollers.dialogs.OwnPhoneNumberInputController;
 import de.welnelin.niklas.locator.loc.controller.ui.uicontrollers.dialogs.ProgressController;
@@ -168,6 +169,12 @@ public class LocatorController extends AppCompatActivity {
             showOwnPhoneNumberInput(null, null);
         } else {
             initializeRemainingAfterPhoneNumberVerified();
+            if (model.getInstanceState().isAppInitialized()) {
+                // A welcome over the last screen, closing by itself.
+                InfoScreenController infoScreenController = new InfoScreenController();
+                infoScreenController.setAutocloseAfterDelay(true);
+                showDialog(infoScreenController);
+            }
         }
     }
 

@@ -15,6 +15,7 @@ import de.welnelin.niklas.locator.loc.controller.ui.uicontrollers.EventsControll
 import de.welnelin.niklas.locator.loc.controller.ui.uicontrollers.InformationController;
 import de.welnelin.niklas.locator.loc.controller.ui.uicontrollers.PreferencesController;
 import de.welnelin.niklas.locator.loc.controller.ui.uicontrollers.dialogs.HelpController;
+import de.welnelin.niklas.locator.loc.controller.ui.uicontrollers.dialogs.InfoScreenController;
 import de.welnelin.niklas.locator.loc.controller.ui.uicontrollers.dialogs.PurchasePremiumController;
 import de.welnelin.niklas.locator.loc.controller.ui.uicontrollers.dialogs.SendCheckInController;
 import de.welnelin.niklas.locator.loc.controller.ui.uicontrollers.dialogs.confirmcontrollers.RateAppConfirmController;
@@ -134,16 +135,19 @@ public class LocatorControllerTest {
     }
 
     @Test
-    public void installedAppOpensTheMap() {
-        LocatorController locatorController = TestApp.start(TestApp.newModel(NUMBER)).get();
+    public void installedAppOpensTheMapUnderAWelcomeThatClosesItself() {
+        final LocatorController locatorController = TestApp.start(TestApp.newModel(NUMBER)).get();
         assertTrue(locatorController.getNavigationManager().getActualShownFlatFragment() instanceof MapController);
         assertTrue(locatorController.getMapController().areViewsInitialized());
+        assertTrue(locatorController.getNavigationManager().getActualShownDialog() instanceof InfoScreenController);
+        TestApp.waitFor(() -> locatorController.getNavigationManager().getActualShownDialog() == null);
     }
 
     @Test
     public void drawerEntriesOpenTheirScreens() {
         LocatorController locatorController = TestApp.start(TestApp.newModel(NUMBER)).get();
         NavigationManager navigationManager = locatorController.getNavigationManager();
+        navigationManager.dismissDialog();
         ListView navigationList = (ListView) locatorController.findViewById(R.id.locatorcontroller_navigationList);
         Class<?>[] screens = {MapController.class, InformationController.class, EventsController.class,
                 LocationHistoryController.class, SendCheckInController.class, PreferencesController.class,

@@ -36,11 +36,7 @@ public class MapControllerPlacesTest {
         try {
             LocatorController lc = TestApp.start(TestApp.newModel("+49 151 11111111")).get();
             final GoogleMap googleMap = lc.getMapController().getGoogleMap();
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(52.5219);
-            fix.setLongitude(13.4132);
-            fix.setTime(System.currentTimeMillis());
-            shadowOf((LocationManager) lc.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+            fix(lc, 52.5219, 13.4132);
             TestApp.waitFor(() -> {
                 lc.requestDataFromModel();
                 return !googleMap.getMarkers().isEmpty();
@@ -54,5 +50,38 @@ public class MapControllerPlacesTest {
         } finally {
             placesServer.stop();
         }
+    }
+
+    /** A fix at open sea, far from every place: the search finds none and no place marker is added. */
+    @Test
+    public void fixFarFromAllPlacesShowsNoPlace() throws Exception {
+        PlacesServer placesServer = PlacesServer.start(10090, new File("stubs/replacements/places"));
+        try {
+            LocatorController lc = TestApp.start(TestApp.newModel("+49 151 11111111")).get();
+            GoogleMap googleMap = lc.getMapController().getGoogleMap();
+            Set<Thread> threads = Thread.getAllStackTraces().keySet();
+            fix(lc, 54.5, 4.0);
+            TestApp.idle();
+            // the fix was taken (the camera went to it) and its places load has ended
+            assertEquals(54.5, googleMap.getCameraPosition().target.latitude, 1e-9);
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (!threads.contains(thread)) {
+                    thread.join(10000);
+                }
+            }
+            lc.requestDataFromModel();
+            TestApp.idle();
+            assertEquals(0, googleMap.getMarkers().size());
+        } finally {
+            placesServer.stop();
+        }
+    }
+
+    private static void fix(LocatorController lc, double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) lc.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 }
