@@ -2,9 +2,7 @@ package de.welnelin.niklas.locator.loc.controller.ui.uicontrollers;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -54,6 +52,7 @@ import javax.imageio.ImageIO;
 import com.google.android.gms.maps.model.LatLng;
 
 import de.nr.android.app.locator.phonetracker.R;
+import de.welnelin.niklas.locator.loc.ReadOnlyProvider;
 import de.welnelin.niklas.locator.loc.TestApp;
 import de.welnelin.niklas.locator.loc.controller.ui.LocatorController;
 import de.welnelin.niklas.locator.loc.controller.ui.uicontrollers.datadetailcontrollers.MessagesDetailController;
@@ -527,7 +526,7 @@ public class ItemScreensTest {
      * The phone's contacts provider with one contact (id 42) whose photo (data row 7) has a
      * large version (display photo file 9).
      */
-    public static class PhoneContacts extends ContentProvider {
+    public static class PhoneContacts extends ReadOnlyProvider {
 
         @Override
         public boolean onCreate() {
@@ -554,26 +553,6 @@ public class ItemScreensTest {
             } catch (IOException e) {
                 throw new AssertionError(e);
             }
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
         }
     }
 

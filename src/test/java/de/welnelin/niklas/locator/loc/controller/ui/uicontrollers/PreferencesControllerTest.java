@@ -1,7 +1,5 @@
 package de.welnelin.niklas.locator.loc.controller.ui.uicontrollers;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -22,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import de.nr.android.app.locator.phonetracker.R;
+import de.welnelin.niklas.locator.loc.ReadOnlyProvider;
 import de.welnelin.niklas.locator.loc.TestApp;
 import de.welnelin.niklas.locator.loc.controller.ui.LocatorController;
 import de.welnelin.niklas.locator.loc.controller.ui.NavigationManager;
@@ -151,7 +150,7 @@ public class PreferencesControllerTest {
     /**
      * The phone's contacts provider, with the tables and columns AndroidDBLoader reads.
      */
-    public static class PhoneContacts extends ContentProvider {
+    public static class PhoneContacts extends ReadOnlyProvider {
 
         private SQLiteDatabase database;
 
@@ -176,26 +175,6 @@ public class PreferencesControllerTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             return database.query(uri.getPathSegments().get(0), projection, selection, selectionArgs, null, null, sortOrder);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
         }
     }
 }
