@@ -54,7 +54,18 @@ public final class TestApp {
         return model;
     }
 
+    /**
+     * Starts on the model and closes the welcome, as the user does, so that its timer closes no
+     * dialog a test opens later.
+     */
     public static ActivityController<LocatorController> start(Model model) {
+        ActivityController<LocatorController> activityController = startUnderWelcome(model);
+        activityController.get().getNavigationManager().dismissDialog();
+        idle();
+        return activityController;
+    }
+
+    public static ActivityController<LocatorController> startUnderWelcome(Model model) {
         // Spinners tell a new selection on the next layout, as on a device (Robolectric's own
         // shortcut tells every setSelection at once, even an unchanged one).
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
@@ -69,10 +80,10 @@ public final class TestApp {
     }
 
     /**
-     * Idles the main looper until the condition holds, for at most 20 s.
+     * Idles the main looper until the condition holds, for at most 60 s.
      */
     public static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) {

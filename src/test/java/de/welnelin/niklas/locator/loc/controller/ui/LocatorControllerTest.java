@@ -136,7 +136,7 @@ public class LocatorControllerTest {
 
     @Test
     public void installedAppOpensTheMapUnderAWelcomeThatClosesItself() {
-        final LocatorController locatorController = TestApp.start(TestApp.newModel(NUMBER)).get();
+        final LocatorController locatorController = TestApp.startUnderWelcome(TestApp.newModel(NUMBER)).get();
         assertTrue(locatorController.getNavigationManager().getActualShownFlatFragment() instanceof MapController);
         assertTrue(locatorController.getMapController().areViewsInitialized());
         assertTrue(locatorController.getNavigationManager().getActualShownDialog() instanceof InfoScreenController);
@@ -147,7 +147,6 @@ public class LocatorControllerTest {
     public void drawerEntriesOpenTheirScreens() {
         LocatorController locatorController = TestApp.start(TestApp.newModel(NUMBER)).get();
         NavigationManager navigationManager = locatorController.getNavigationManager();
-        navigationManager.dismissDialog();
         ListView navigationList = (ListView) locatorController.findViewById(R.id.locatorcontroller_navigationList);
         Class<?>[] screens = {MapController.class, InformationController.class, EventsController.class,
                 LocationHistoryController.class, SendCheckInController.class, PreferencesController.class,

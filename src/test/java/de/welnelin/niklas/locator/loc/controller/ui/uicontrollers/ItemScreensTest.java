@@ -318,16 +318,7 @@ public class ItemScreensTest {
         click(view(detail, R.id.emergencycall_notAdditionallySendaSMS));
         assertTrue(call.isNotAdditionallySendaSMS());
         click(view(detail, R.id.emergencycall_send));
-        long end = System.currentTimeMillis() + 40000;
-        while (dialog() != null && System.currentTimeMillis() < end) {
-            try {
-                Thread.sleep(200);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            TestApp.idle();
-        }
-        assertNull(dialog());
+        TestApp.waitFor(() -> dialog() == null);
         assertFalse(call.getLastRemoteSendPackages().isEmpty());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
