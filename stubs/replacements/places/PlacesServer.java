@@ -7,6 +7,10 @@
  */
 package replacements.places;
 
+import com.google.android.gms.maps.model.LatLng;
+
+import de.welnelin.niklas.locator.loc.util.androidmapsutils.SphericalUtil;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
@@ -132,13 +136,11 @@ public final class PlacesServer {
   /** The XML answer: the places of the requested types within the radius (metres) of the location. */
   private String searchNearby(final Map<String, String> parameters, final String iconBase) {
     StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<PlaceSearchResponse>\n");
-    double lat;
-    double lng;
+    LatLng latLng;
     double radius;
     try {
       String[] location = parameters.get("location").split(",");
-      lat = Double.parseDouble(location[0]);
-      lng = Double.parseDouble(location[1]);
+      latLng = new LatLng(Double.parseDouble(location[0]), Double.parseDouble(location[1]));
       radius = Double.parseDouble(parameters.get("radius"));
     } catch (RuntimeException invalidRequest) {
       return xml.append(" <status>INVALID_REQUEST</status>\n</PlaceSearchResponse>\n").toString();
@@ -147,9 +149,8 @@ public final class PlacesServer {
 
     StringBuilder results = new StringBuilder();
     for (final String[] place : this.places) {
-      double placeLat = Double.parseDouble(place[2]);
-      double placeLng = Double.parseDouble(place[3]);
-      if ((types == null || types.contains(place[4])) && distanceInMeters(lat, lng, placeLat, placeLng) <= radius) {
+      LatLng placeLatLng = new LatLng(Double.parseDouble(place[2]), Double.parseDouble(place[3]));
+      if ((types == null || types.contains(place[4])) && SphericalUtil.computeDistanceBetween(latLng, placeLatLng) <= radius) {
         results.append(" <result>\n  <name>").append(escape(place[0])).append("</name>\n");
         results.append("  <vicinity>").append(escape(place[1])).append("</vicinity>\n");
         results.append("  <type>").append(escape(place[4])).append("</type>\n");
@@ -181,15 +182,6 @@ public final class PlacesServer {
       }
     }
     return parameters;
-  }
-
-  /** Great-circle distance (haversine). */
-  private static double distanceInMeters(final double lat1, final double lng1, final double lat2, final double lng2) {
-    double dLat = Math.toRadians(lat2 - lat1);
-    double dLng = Math.toRadians(lng2 - lng1);
-    double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-        + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-    return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
   }
 
   private static String escape(final String text) {

@@ -39,23 +39,28 @@ public final class LocationServices {
                 }
             }, CLIENT_KEY);
 
-    /**
-     * The newest last known location of all platform providers, or null when none has a fix.
-     */
     public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi() {
         @Override
         public Location getLastLocation(GoogleApiClient client) {
-            LocationManager locationManager = (LocationManager) client.zza(CLIENT_KEY).context.getSystemService(Context.LOCATION_SERVICE);
-            Location best = null;
-            for (String provider : locationManager.getAllProviders()) {
-                Location location = locationManager.getLastKnownLocation(provider);
-                if (location != null && (best == null || location.getTime() > best.getTime())) {
-                    best = location;
-                }
-            }
-            return best;
+            return newestLastKnownLocation(client.zza(CLIENT_KEY).context);
         }
     };
+
+    /**
+     * Stand-in helper, also for the maps stand-in's my-location layer: the newest last known
+     * location of all platform providers, or null when none has a fix.
+     */
+    public static Location newestLastKnownLocation(Context context) {
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Location best = null;
+        for (String provider : locationManager.getAllProviders()) {
+            Location location = locationManager.getLastKnownLocation(provider);
+            if (location != null && (best == null || location.getTime() > best.getTime())) {
+                best = location;
+            }
+        }
+        return best;
+    }
 
     private LocationServices() {
     }

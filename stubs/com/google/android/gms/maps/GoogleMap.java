@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
@@ -116,15 +117,7 @@ public class GoogleMap {
         if (!myLocationEnabled || context == null) {
             return null;
         }
-        LocationManager locationManager = locationManager();
-        Location best = null;
-        for (String provider : locationManager.getAllProviders()) {
-            Location location = locationManager.getLastKnownLocation(provider);
-            if (location != null && (best == null || location.getTime() > best.getTime())) {
-                best = location;
-            }
-        }
-        return best;
+        return LocationServices.newestLastKnownLocation(context);
     }
 
     public void setMyLocationEnabled(boolean enabled) {

@@ -34,9 +34,6 @@ public final class TestApp {
     }
 
     /**
-     * A model as the app keeps it after its first start, for the given own number.
-     */
-    /**
      * A fresh install: no saved model.
      */
     public static LocatorController startCleanInstall() {
@@ -46,6 +43,9 @@ public final class TestApp {
         return locatorController;
     }
 
+    /**
+     * A model as the app keeps it after its first start, for the given own number.
+     */
     public static Model newModel(String ownPhoneNumber) {
         context();
         Model model = new Model();

@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
+import de.welnelin.niklas.locator.loc.controller.service.LocatorServiceController;
 import de.welnelin.niklas.locator.loc.controller.ui.LocatorController;
 import de.welnelin.niklas.locator.loc.controller.ui.util.OneActionZeroDelayPeriodChangeableTimer;
 import de.welnelin.niklas.locator.loc.model.Model;
@@ -222,7 +223,7 @@ public final class LocatorService extends Service {
 				new OneActionZeroDelayPeriodChangeableTimer.PeriodDeterminer() {
 					@Override
 					public int determinePeriod() {
-						return LocatorService.this.determineTimerPeriodDependOnNotificationLevel();
+						return LocatorServiceController.determineTimerPeriodDependOnNotificationLevel(LocatorService.this.locatorServiceModel.getPreferences().getNotificationLevel());
 					}
 				}, new OneActionZeroDelayPeriodChangeableTimer.OneActionPerformer() {
 					@Override
@@ -231,28 +232,6 @@ public final class LocatorService extends Service {
 					}
 				});
 		this.timer.schedule();
-	}
-
-	/**
-	 * Same periods as the model updates of the LocatorServiceController: HIGH 30 s, MEDIUM 1 min,
-	 * LOW 5 min.
-	 */
-	private int determineTimerPeriodDependOnNotificationLevel() {
-		int period;
-		switch (this.locatorServiceModel.getPreferences().getNotificationLevel()) {
-			case HIGH:
-				period = 1000 * 30;
-				break;
-			case MEDIUM:
-				period = 1000 * 60;
-				break;
-			case LOW:
-				period = 1000 * 60 * 5;
-				break;
-			default:
-				throw new IllegalStateException();
-		}
-		return period;
 	}
 
 	/**

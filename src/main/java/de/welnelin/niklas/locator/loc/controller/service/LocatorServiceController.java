@@ -11,6 +11,7 @@ import de.welnelin.niklas.locator.loc.controller.ui.LocatorController;
 import de.welnelin.niklas.locator.loc.controller.ui.util.OneActionZeroDelayPeriodChangeableTimer;
 import de.welnelin.niklas.locator.loc.model.core.EmergencyCall;
 import de.welnelin.niklas.locator.loc.model.core.NotificationZone;
+import de.welnelin.niklas.locator.loc.model.enums.NotificationLevel;
 import de.welnelin.niklas.locator.loc.service.LocatorService;
 
 /**
@@ -79,7 +80,7 @@ public final class LocatorServiceController {
                 new OneActionZeroDelayPeriodChangeableTimer.PeriodDeterminer() {
                     @Override
                     public int determinePeriod() {
-                        return determineTimerPeriodDependOnNotificationLevel();
+                        return determineTimerPeriodDependOnNotificationLevel(locatorController.getModel().getPreferences().getNotificationLevel());
                     }
                 }, new OneActionZeroDelayPeriodChangeableTimer.OneActionPerformer() {
             @Override
@@ -93,12 +94,11 @@ public final class LocatorServiceController {
     /**
      * Maps the notification level to milliseconds: HIGH 30 000 (30 s), MEDIUM 60 000 (1 min), LOW
      * 300 000 (5 min). Any other constant throws IllegalStateException, and a null level fails the
-     * switch with NullPointerException.
+     * switch with NullPointerException. LocatorService's own timer uses the same periods.
      */
-    private int determineTimerPeriodDependOnNotificationLevel() {
+    public static int determineTimerPeriodDependOnNotificationLevel(NotificationLevel notificationLevel) {
         int period;
-        switch (locatorController.getModel()
-                .getPreferences().getNotificationLevel()) {
+        switch (notificationLevel) {
             case HIGH:
                 period = 1000 * 30;
                 break;

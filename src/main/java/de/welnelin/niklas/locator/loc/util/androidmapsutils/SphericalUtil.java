@@ -59,7 +59,7 @@ public final class SphericalUtil
     /**
      * Returns the distance in metres between the two points.
      */
-    static double computeDistanceBetween(LatLng from, LatLng to)
+    public static double computeDistanceBetween(LatLng from, LatLng to)
     {
         return computeAngleBetween(from, to) * EARTH_RADIUS;
     }
