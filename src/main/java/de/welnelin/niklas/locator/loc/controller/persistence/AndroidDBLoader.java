@@ -147,7 +147,7 @@ public final class AndroidDBLoader {
 
 		final String[] selectionArgs = {String.valueOf(contactID)};
 
-		final Cursor cursor = this.persistenceController.getLocatorController().getContentResolver().query(ContactsContract.Data.CONTENT_URI,
+		final Cursor cursor = this.persistenceController.getLocatorController().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 				projection,
 				ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?", selectionArgs, null);
 

@@ -160,21 +160,23 @@ public class PreferencesControllerTest {
             database.execSQL("create table contacts (_id integer, display_name text, photo_id integer, has_phone_number integer)");
             database.execSQL("create table data (_id integer primary key, contact_id integer, mimetype text, data1 text, data2 integer, data14 integer, data15 blob)");
             database.execSQL("create table groups (_id integer, title text, notes text, deleted integer)");
+            database.execSQL("create view phones as select * from data where mimetype = '" + ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "'");
             database.execSQL("insert into contacts values (1, 'Anna', 0, 1), (2, 'Bert', 0, 1), (3, 'Carl', 0, 1), (4, 'Dora', 0, 0)");
             String phone = ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE;
             String member = ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE;
-            // Anna: the mobile number wins over the work mobile; Bert: main; Carl: only a fixed line.
+            // Anna: the mobile number wins over the work mobile; Bert: main; Carl: only a fixed line and a group.
             database.execSQL("insert into data (contact_id, mimetype, data1, data2) values (1, ?, '+4915222222222', 17), "
                     + "(1, ?, '+49 1511 1111111', 2), (2, ?, '+49 1533 3333333', 12), (3, ?, '+49 30 1234567', 1), "
-                    + "(1, ?, '10', null), (2, ?, '11', null), (2, ?, '12', null)", new Object[]{phone, phone, phone, phone, member, member, member});
-            database.execSQL("insert into groups values (10, 'Climbing', 'Tuesdays', 0), (11, 'Friends', null, 0), "
+                    + "(1, ?, '41', null), (2, ?, '11', null), (2, ?, '12', null), (3, ?, '41', null)", new Object[]{phone, phone, phone, phone, member, member, member, member});
+            database.execSQL("insert into groups values (41, 'Climbing', 'Tuesdays', 0), (11, 'Friends', null, 0), "
                     + "(12, 'My Contacts', null, 0), (13, 'Removed', null, 1)");
             return true;
         }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return database.query(uri.getPathSegments().get(0), projection, selection, selectionArgs, null, null, sortOrder);
+            String table = uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI) ? "phones" : uri.getPathSegments().get(0);
+            return database.query(table, projection, selection, selectionArgs, null, null, sortOrder);
         }
     }
 }
