@@ -511,7 +511,10 @@ public class LocatorController extends AppCompatActivity {
         createEventAndAddToInstanceState(R.drawable.sharelocation,
                 LocalizedStrings.getLocalizedString(R.string.LocatorController_2),
                 LocalizedStrings.getLocalizedString(R.string.LocatorController_3) + sender.toString());
+        navigationManager.dismissDialog();
         showContactDetail(sender);
+        // The confirm dialog asks the detail for focus right after this, so its views must exist.
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     public void sendCheckIn(LinkedContact receiverLinkedContact) {
@@ -813,7 +816,14 @@ public class LocatorController extends AppCompatActivity {
         showDialog(shareLocationConfirmController);
     }
 
+    /**
+     * The dialog closes on the contact's detail, which it asks for focus: shown beneath it unless
+     * it is the shown screen already.
+     */
     public void showNoMoreShareLocationsConfirm(Contact contact) {
+        if (navigationManager.getActualShownFlatFragment() != contactDetailController) {
+            showContactDetail(contact);
+        }
         NoMoreShareLocationsConfirmController noMoreShareLocationsConfirmController = new NoMoreShareLocationsConfirmController();
         noMoreShareLocationsConfirmController.setContact(contact);
         showDialog(noMoreShareLocationsConfirmController);

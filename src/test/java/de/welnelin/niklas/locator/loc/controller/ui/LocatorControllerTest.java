@@ -46,6 +46,7 @@ import de.welnelin.niklas.locator.loc.controller.ui.uicontrollers.mapcontroller.
 import de.welnelin.niklas.locator.loc.service.LocatorService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -209,6 +210,18 @@ public class LocatorControllerTest {
         LocatorController locatorController = TestApp.start(model).get();
         NavigationManager navigationManager = locatorController.getNavigationManager();
 
+        // Stopping from the map, as the sharing list's swipe asks, before any contact's detail
+        // was open: the dialog closes on the contact's detail.
+        Contact first = locatorController.getModel().getLocalContacts().get(0);
+        locatorController.showNoMoreShareLocationsConfirm(first);
+        TestApp.idle();
+        navigationManager.getActualShownDialog().getView().findViewById(R.id.confirm_accept).performClick();
+        TestApp.idle();
+        assertNull(navigationManager.getActualShownDialog());
+        assertEquals(locatorController.getContactDetailController(), navigationManager.getActualShownFlatFragment());
+        assertFalse(first.isShareLocations());
+        assertEquals(1, first.getLastRemoteSendPackages().size());
+
         // Switching sharing on asks to send a share request.
         locatorController.showContactDetail(locatorController.getModel().getLocalContacts().get(2));
         TestApp.idle();
@@ -217,7 +230,7 @@ public class LocatorControllerTest {
         assertTrue(navigationManager.getActualShownDialog() instanceof SendShareLocationRequestConfirmController);
         navigationManager.dismissDialog();
 
-        for (int sharing = 2; sharing >= 0; sharing -= 2) {
+        for (int sharing = 1; sharing >= 0; sharing--) {
             ListView navigationList = (ListView) locatorController.findViewById(R.id.locatorcontroller_navigationList);
             shadowOf(navigationList).performItemClick(6);
             TestApp.idle();

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
@@ -33,6 +34,7 @@ import de.nr.android.app.locator.phonetracker.R;
 import de.welnelin.niklas.locator.loc.TestApp;
 import de.welnelin.niklas.locator.loc.controller.service.LocatorServiceController;
 import de.welnelin.niklas.locator.loc.controller.ui.LocatorController;
+import de.welnelin.niklas.locator.loc.controller.ui.uicontrollers.dialogs.confirmcontrollers.ShareLocationConfirmController;
 import de.welnelin.niklas.locator.loc.model.ConnectionData;
 import de.welnelin.niklas.locator.loc.model.CustomLocation;
 import de.welnelin.niklas.locator.loc.model.Model;
@@ -49,6 +51,7 @@ import replacements.mediator.MediatorServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -204,6 +207,46 @@ public class RemoteActionExchangeTest {
         }
         deliver(bOfA::getLastRemoteSendPackages, () -> received.getInstanceState().getCheckIns().size() == 1);
         assertEquals("Check-in received", notificationTitle());
+    }
+
+    /**
+     * Issue 14: B asks A for A's position; A taps the notification and accepts, before any
+     * contact's detail was open in A's app.
+     */
+    @Test
+    public void shareRequestIsAcceptedFromTheNotificationOnTheContactsDetail() {
+        Model bModel = TestApp.newModel(B);
+        contact(bModel, A, false);
+        ActivityController<LocatorController> appOfB = TestApp.start(bModel);
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        final Contact aOfB = appOfB.get().getModel().getLocalContacts().get(0);
+        appOfB.get().showContactDetail(aOfB);
+        TestApp.idle();
+        appOfB.get().findViewById(R.id.contact_shareLocations).performClick();
+        TestApp.idle();
+        appOfB.get().getNavigationManager().getActualShownDialog().getView().findViewById(R.id.confirm_accept).performClick();
+        TestApp.waitFor(() -> aOfB.getLastRemoteSendPackages().get(0).isSended());
+        appOfB.pause().stop().destroy();
+
+        Model a = TestApp.newModel(A);
+        contact(a, B, false);
+        ActivityController<LocatorController> appOfA = TestApp.start(a);
+        lc = appOfA.get();
+        serviceA = startService(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        TestApp.waitFor(() -> {
+            serviceA.get().getServiceNetwork().getRemoteActionPullReceiver().pull();
+            return "Location request received".equals(notificationTitle());
+        });
+        NotificationManager notificationManager = (NotificationManager) lc.getSystemService(Context.NOTIFICATION_SERVICE);
+        appOfA.newIntent(shadowOf(shadowOf(notificationManager).getNotification(1).contentIntent).getSavedIntent());
+        TestApp.idle();
+        assertTrue(lc.getNavigationManager().getActualShownDialog() instanceof ShareLocationConfirmController);
+        clickAccept();
+        Contact bOfA = lc.getModel().getLocalContacts().get(0);
+        assertNull(lc.getNavigationManager().getActualShownDialog());
+        assertEquals(lc.getContactDetailController(), lc.getNavigationManager().getActualShownFlatFragment());
+        assertTrue(bOfA.isShareLocations());
+        TestApp.waitFor(() -> bOfA.getLastRemoteSendPackages().get(0).isSended());
     }
 
     /** Issue 10 item 1: the started app tells its contacts that it is online. */
