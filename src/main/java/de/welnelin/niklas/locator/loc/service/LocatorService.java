@@ -20,6 +20,7 @@ import de.welnelin.niklas.locator.loc.service.location.ServiceLocation;
 import de.welnelin.niklas.locator.loc.service.network.pullreceiver.ServiceNetwork;
 import de.welnelin.niklas.locator.loc.service.notification.ServiceNotification;
 import de.welnelin.niklas.locator.loc.shared.LocalizedStrings;
+import de.welnelin.niklas.locator.loc.shared.persistence.ModelPersistence;
 import de.welnelin.niklas.locator.loc.shared.ui.LocatorControllerActions.LocatorControllerAction;
 import de.welnelin.niklas.locator.loc.util.ConversionUtils;
 
@@ -193,12 +194,26 @@ public final class LocatorService extends Service {
 
 	/**
 	 * The service network's RemoteActionSender captures the model at construction, so the network is
-	 * rebuilt for each model. A new model ends a pause of the network actions.
+	 * rebuilt for each model. A new model ends a pause of the network actions: it is the app's model
+	 * after its stop, holding all that the app had, so it is saved like what the service receives.
 	 */
 	private void replaceLocatorServiceModel(final Model model) {
 		this.locatorServiceModel = model;
+		if (this.networkActionsPaused) {
+			this.saveLocatorServiceModel();
+		}
 		this.networkActionsPaused = false;
 		this.serviceNetwork = new ServiceNetwork(this);
+	}
+
+	/**
+	 * Keeps the model for the app's next start, which loads the newest saved one; the app's
+	 * PersistenceController takes the same lock, so the two never move the files at once.
+	 */
+	public void saveLocatorServiceModel() {
+		synchronized (ModelPersistence.class) {
+			new ModelPersistence(this).saveModel(this.locatorServiceModel);
+		}
 	}
 
 	/**

@@ -5,6 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import de.nr.android.app.locator.phonetracker.R;
+import de.welnelin.niklas.locator.loc.controller.ui.uicontrollers.datadetailcontrollers.PlaceDetailController;
+import de.welnelin.niklas.locator.loc.model.core.Place;
+import de.welnelin.niklas.locator.loc.model.holder.RemoteInformationHolder;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -75,6 +82,48 @@ public class LocatorServiceTest {
         Method performPeriodicActions = LocatorService.class.getDeclaredMethod("performPeriodicActions");
         performPeriodicActions.setAccessible(true);
         performPeriodicActions.invoke(service.get());
+    }
+
+    /**
+     * Issue 15: A sends B a place while B's app is closed and B's service runs; B opens the app by
+     * the notification's tap and finds the place.
+     */
+    @Test
+    public void whatTheServiceReceivesWhileTheAppIsClosedIsInTheAppWhenItOpens() throws Exception {
+        mediatorServer = MediatorServer.start(new File("src/main/res/raw"));
+        Model a = TestApp.newModel(A);
+        Contact bOfA = RemoteActionExchangeTest.contact(a, B, false);
+        Place place = new Place();
+        RemoteInformationHolder.fillRemoteInformationToRemoteInformationable(place, a);
+        place.setTitle("Meeting point");
+        place.getLocation().setLatLng(ALEXANDERPLATZ, "Alexanderplatz");
+        place.getAssignedContacts().linkNewContact(bOfA);
+        a.getPlaces().add(place);
+        ActivityController<LocatorController> appOfA = TestApp.start(a);
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        final Place placeOfA = appOfA.get().getModel().getPlaces().get(0);
+        appOfA.get().showPlaceDetail(placeOfA);
+        TestApp.idle();
+        appOfA.get().findViewById(R.id.place_send).performClick();
+        TestApp.waitFor(() -> !placeOfA.getLastRemoteSendPackages().isEmpty() && placeOfA.getLastRemoteSendPackages().get(0).isSended());
+        appOfA.pause().stop().destroy();
+
+        Model b = TestApp.newModel(B);
+        RemoteActionExchangeTest.contact(b, A, false);
+        TestApp.start(b).pause().stop().destroy();
+        // B's service, started by B's app, receives the place after the app is closed
+        serviceB = RemoteActionExchangeTest.startService(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        TestApp.waitFor(() -> {
+            serviceB.get().getServiceNetwork().getRemoteActionPullReceiver().pull();
+            return "Place received".equals(RemoteActionExchangeTest.notificationTitle());
+        });
+
+        Notification notification = shadowOf((android.app.NotificationManager) TestApp.context().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        LocatorController appOfB = Robolectric.buildActivity(LocatorController.class, shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
+        TestApp.idle();
+        assertEquals("Meeting point", appOfB.getModel().getPlaces().get(0).getTitle());
+        PlaceDetailController shown = (PlaceDetailController) appOfB.getNavigationManager().getActualShownFlatFragment();
+        assertEquals("Meeting point", ((EditText) shown.getView().findViewById(R.id.place_title)).getText().toString());
     }
 
     @Test

@@ -43,12 +43,19 @@ public final class PersistenceController {
 		return bitmapLoader;
 	}
 
+	/**
+	 * The service saves what it receives through the same files, under the same lock.
+	 */
 	public Model loadModel() {
-		return this.modelPersistence.loadModel();
+		synchronized (ModelPersistence.class) {
+			return this.modelPersistence.loadModel();
+		}
 	}
 
 	public void saveModel(Model model) {
-		this.modelPersistence.saveModel(model);
+		synchronized (ModelPersistence.class) {
+			this.modelPersistence.saveModel(model);
+		}
 	}
 
 	public Model newModel() {

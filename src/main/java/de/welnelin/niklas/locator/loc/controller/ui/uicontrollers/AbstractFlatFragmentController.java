@@ -30,11 +30,12 @@ public abstract class AbstractFlatFragmentController extends AbstractOuterFragme
         super.onHiddenChanged(hidden);
         
         // On show, it re-registers and reloads. On hide, pending edits are flushed into the model
-        // before the screen leaves view.
+        // before the screen leaves view; a screen hidden before its start (a notification's tap
+        // opening the app) has no views and no edits yet.
         if(!hidden) {
             getLocatorController().getNavigationManager().setActualShownFlatFragment(this);
             requestDataFromModel();
-        } else {
+        } else if(areViewsInitialized()) {
             refreshModelWithRemainingDataChanges();
         }
     }

@@ -33,6 +33,8 @@ public final class RemoteActionPullReceiver {
             pack = this.serviceNetwork.getClientSocketManager().writeRemoteReceivePackageToClientSocketAndReceive(pack);
             if (pack != null && !pack.getRemoteSendPackages().isEmpty()) {
                 this.invokeMethodsThroughReceivedRemotePackage(pack);
+                // auch für den nächsten Start der App, die das zuletzt gespeicherte Model lädt
+                this.serviceNetwork.getLocatorService().saveLocatorServiceModel();
             }
         }
     }
