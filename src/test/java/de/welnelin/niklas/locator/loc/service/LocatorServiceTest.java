@@ -7,17 +7,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.widget.EditText;
 
-import org.robolectric.Robolectric;
-import de.nr.android.app.locator.phonetracker.R;
-import de.welnelin.niklas.locator.loc.controller.ui.uicontrollers.datadetailcontrollers.PlaceDetailController;
-import de.welnelin.niklas.locator.loc.model.core.Place;
-import de.welnelin.niklas.locator.loc.model.holder.RemoteInformationHolder;
-
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -29,13 +24,18 @@ import org.robolectric.annotation.Implements;
 import java.io.File;
 import java.lang.reflect.Method;
 
+import de.nr.android.app.locator.phonetracker.R;
 import de.welnelin.niklas.locator.loc.TestApp;
 import de.welnelin.niklas.locator.loc.controller.ui.LocatorController;
+import de.welnelin.niklas.locator.loc.controller.ui.uicontrollers.datadetailcontrollers.PlaceDetailController;
 import de.welnelin.niklas.locator.loc.model.LinkedContact;
 import de.welnelin.niklas.locator.loc.model.Model;
 import de.welnelin.niklas.locator.loc.model.core.Contact;
 import de.welnelin.niklas.locator.loc.model.core.NotificationZone;
+import de.welnelin.niklas.locator.loc.model.core.Place;
+import de.welnelin.niklas.locator.loc.model.holder.RemoteInformationHolder;
 import de.welnelin.niklas.locator.loc.service.network.pullreceiver.RemoteActionExchangeTest;
+import de.welnelin.niklas.locator.loc.shared.persistence.ModelPersistence;
 import replacements.mediator.MediatorServer;
 
 import static org.junit.Assert.assertEquals;
@@ -111,12 +111,15 @@ public class LocatorServiceTest {
         Model b = TestApp.newModel(B);
         RemoteActionExchangeTest.contact(b, A, false);
         TestApp.start(b).pause().stop().destroy();
-        // B's service, started by B's app, receives the place after the app is closed
+        // B's service, started by B's app, receives the place after the app is closed (on its own
+        // timer's thread or in this pull) and saves it
         serviceB = RemoteActionExchangeTest.startService(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         TestApp.waitFor(() -> {
             serviceB.get().getServiceNetwork().getRemoteActionPullReceiver().pull();
-            return "Place received".equals(RemoteActionExchangeTest.notificationTitle());
+            Model saved = new ModelPersistence(TestApp.context()).loadModel();
+            return saved != null && !saved.getPlaces().isEmpty();
         });
+        assertEquals("Place received", RemoteActionExchangeTest.notificationTitle());
 
         Notification notification = shadowOf((android.app.NotificationManager) TestApp.context().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
         LocatorController appOfB = Robolectric.buildActivity(LocatorController.class, shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
