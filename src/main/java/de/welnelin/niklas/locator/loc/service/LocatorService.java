@@ -207,13 +207,10 @@ public final class LocatorService extends Service {
 	}
 
 	/**
-	 * Keeps the model for the app's next start, which loads the newest saved one; the app's
-	 * PersistenceController takes the same lock, so the two never move the files at once.
+	 * Keeps the model for the app's next start, which loads the newest saved one.
 	 */
 	public void saveLocatorServiceModel() {
-		synchronized (ModelPersistence.class) {
-			new ModelPersistence(this).saveModel(this.locatorServiceModel);
-		}
+		new ModelPersistence(this).saveModel(this.locatorServiceModel);
 	}
 
 	/**

@@ -43,19 +43,12 @@ public final class PersistenceController {
 		return bitmapLoader;
 	}
 
-	/**
-	 * The service saves what it receives through the same files, under the same lock.
-	 */
 	public Model loadModel() {
-		synchronized (ModelPersistence.class) {
-			return this.modelPersistence.loadModel();
-		}
+		return this.modelPersistence.loadModel();
 	}
 
 	public void saveModel(Model model) {
-		synchronized (ModelPersistence.class) {
-			this.modelPersistence.saveModel(model);
-		}
+		this.modelPersistence.saveModel(model);
 	}
 
 	public Model newModel() {

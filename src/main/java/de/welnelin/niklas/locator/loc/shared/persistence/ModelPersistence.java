@@ -41,6 +41,13 @@ public final class ModelPersistence {
      * @return Das erste erfolgreich geladene Model, sofern vorhanden, andernfalls <b>null</b>.
      */
     public Model loadModel() {
+        // The app and its service keep the model in the same files, so one of them at a time.
+        synchronized (ModelPersistence.class) {
+            return loadModelFromNewestFile();
+        }
+    }
+
+    private Model loadModelFromNewestFile() {
         Model model = null;
 
         final File filesDir = context.getFilesDir();
@@ -87,6 +94,12 @@ public final class ModelPersistence {
      * @param pModel Das Model, das abgespeichert werden soll.
      */
     public void saveModel(final Model pModel) {
+        synchronized (ModelPersistence.class) {
+            saveModelAfterBackup(pModel);
+        }
+    }
+
+    private void saveModelAfterBackup(final Model pModel) {
         // A null model writes nothing and leaves all backups untouched.
         if (pModel != null) {
             backupAndOrganizePersistenceFiles();
