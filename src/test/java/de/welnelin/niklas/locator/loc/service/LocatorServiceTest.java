@@ -1,6 +1,5 @@
 package de.welnelin.niklas.locator.loc.service;
 
-import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -33,7 +32,6 @@ import de.welnelin.niklas.locator.loc.model.Model;
 import de.welnelin.niklas.locator.loc.model.core.Contact;
 import de.welnelin.niklas.locator.loc.model.core.NotificationZone;
 import de.welnelin.niklas.locator.loc.model.core.Place;
-import de.welnelin.niklas.locator.loc.model.holder.RemoteInformationHolder;
 import de.welnelin.niklas.locator.loc.service.network.pullreceiver.RemoteActionExchangeTest;
 import de.welnelin.niklas.locator.loc.shared.persistence.ModelPersistence;
 import replacements.mediator.MediatorServer;
@@ -92,13 +90,7 @@ public class LocatorServiceTest {
     public void whatTheServiceReceivesWhileTheAppIsClosedIsInTheAppWhenItOpens() throws Exception {
         mediatorServer = MediatorServer.start(new File("src/main/res/raw"));
         Model a = TestApp.newModel(A);
-        Contact bOfA = RemoteActionExchangeTest.contact(a, B, false);
-        Place place = new Place();
-        RemoteInformationHolder.fillRemoteInformationToRemoteInformationable(place, a);
-        place.setTitle("Meeting point");
-        place.getLocation().setLatLng(ALEXANDERPLATZ, "Alexanderplatz");
-        place.getAssignedContacts().linkNewContact(bOfA);
-        a.getPlaces().add(place);
+        RemoteActionExchangeTest.place(a, RemoteActionExchangeTest.contact(a, B, false));
         ActivityController<LocatorController> appOfA = TestApp.start(a);
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         final Place placeOfA = appOfA.get().getModel().getPlaces().get(0);
@@ -121,8 +113,7 @@ public class LocatorServiceTest {
         });
         assertEquals("Place received", RemoteActionExchangeTest.notificationTitle());
 
-        Notification notification = shadowOf((android.app.NotificationManager) TestApp.context().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
-        LocatorController appOfB = Robolectric.buildActivity(LocatorController.class, shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
+        LocatorController appOfB = Robolectric.buildActivity(LocatorController.class, RemoteActionExchangeTest.notificationTap()).setup().get();
         TestApp.idle();
         assertEquals("Meeting point", appOfB.getModel().getPlaces().get(0).getTitle());
         PlaceDetailController shown = (PlaceDetailController) appOfB.getNavigationManager().getActualShownFlatFragment();
@@ -156,9 +147,9 @@ public class LocatorServiceTest {
         TestApp.waitFor(() -> lc.getModel().getInstanceState().getCheckIns().size() == 1);
         TestApp.waitFor(() -> "Check-in received".equals(RemoteActionExchangeTest.notificationTitle()));
         assertTrue(lc.getModel().getInstanceState().getEvents().stream().anyMatch(event -> event.getSubtext().contains("Alexanderplatz")));
-        Notification notification = shadowOf((android.app.NotificationManager) lc.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        Intent tap = RemoteActionExchangeTest.notificationTap();
         lc.showEvents();
-        app.newIntent(shadowOf(notification.contentIntent).getSavedIntent());
+        app.newIntent(tap);
         TestApp.idle();
         assertEquals(lc.getMapController(), lc.getNavigationManager().getActualShownFlatFragment());
         assertEquals(ALEXANDERPLATZ.latitude, lc.getMapController().getGoogleMap().getCameraPosition().target.latitude, 1e-6);

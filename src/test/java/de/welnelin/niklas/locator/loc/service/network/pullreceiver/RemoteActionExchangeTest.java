@@ -108,22 +108,41 @@ public class RemoteActionExchangeTest {
         return intent;
     }
 
-    public static String notificationTitle() {
+    /**
+     * A place of the model at Alexanderplatz, to be sent to the receiver.
+     */
+    public static Place place(Model model, Contact receiver) {
+        Place place = new Place();
+        RemoteInformationHolder.fillRemoteInformationToRemoteInformationable(place, model);
+        place.setTitle("Meeting point");
+        place.getLocation().setLatLng(new LatLng(52.52, 13.41), "Alexanderplatz");
+        place.getAssignedContacts().linkNewContact(receiver);
+        model.getPlaces().add(place);
+        return place;
+    }
+
+    private static Notification notification() {
         NotificationManager notificationManager = (NotificationManager) TestApp.context().getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(notificationManager).getNotification(1);
+        return shadowOf(notificationManager).getNotification(1);
+    }
+
+    public static String notificationTitle() {
+        Notification notification = notification();
         return notification == null ? null : String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE));
+    }
+
+    /**
+     * The intent that a tap on the shown notification starts.
+     */
+    public static Intent notificationTap() {
+        return shadowOf(notification().contentIntent).getSavedIntent();
     }
 
     @Test
     public void eachRemoteActionReachesTheContactAndComesBackAsReceived() throws Exception {
         Model a = TestApp.newModel(A);
         Contact b = contact(a, B, true);
-        Place place = new Place();
-        RemoteInformationHolder.fillRemoteInformationToRemoteInformationable(place, a);
-        place.setTitle("Meeting point");
-        place.getLocation().setLatLng(new LatLng(52.52, 13.41), "Alexanderplatz");
-        place.getAssignedContacts().linkNewContact(b);
-        a.getPlaces().add(place);
+        place(a, b);
         Conversation conversation = new Conversation();
         RemoteInformationHolder.fillRemoteInformationToRemoteInformationable(conversation, a);
         conversation.getMembers().linkNewContact(b);
@@ -237,8 +256,7 @@ public class RemoteActionExchangeTest {
             serviceA.get().getServiceNetwork().getRemoteActionPullReceiver().pull();
             return "Location request received".equals(notificationTitle());
         });
-        NotificationManager notificationManager = (NotificationManager) lc.getSystemService(Context.NOTIFICATION_SERVICE);
-        appOfA.newIntent(shadowOf(shadowOf(notificationManager).getNotification(1).contentIntent).getSavedIntent());
+        appOfA.newIntent(notificationTap());
         TestApp.idle();
         assertTrue(lc.getNavigationManager().getActualShownDialog() instanceof ShareLocationConfirmController);
         clickAccept();
