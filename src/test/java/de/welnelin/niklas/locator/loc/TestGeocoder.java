@@ -14,7 +14,8 @@ import java.util.Locale;
 /**
  * Geocoder for tests over a few known addresses (Robolectric's ShadowGeocoder leaves the
  * synchronous name lookup that the app uses to the platform): a name finds the addresses whose
- * first line contains it, a point finds the nearest address.
+ * first line contains it, a point finds the nearest address; no match gives null, as the
+ * platform's contract allows.
  */
 @Implements(Geocoder.class)
 public class TestGeocoder {
@@ -48,7 +49,7 @@ public class TestGeocoder {
                 found.add(address);
             }
         }
-        return found;
+        return found.isEmpty() ? null : found;
     }
 
     @Implementation
@@ -61,6 +62,6 @@ public class TestGeocoder {
                 found.add(address);
             }
         }
-        return found;
+        return found.isEmpty() ? null : found;
     }
 }

@@ -122,8 +122,12 @@ public final class LocationHistory implements Serializable {
 	private void readObject(final ObjectInputStream inputStream) throws IOException, ClassNotFoundException {
 		inputStream.defaultReadObject();
 		
-		// migrate points stored by older versions in the unbounded queue
-		if (locationHistoryPointsConcurrentBound == null)
-			locationHistoryPointsConcurrentBound = new LinkedBlockingQueue<LocationHistoryPoint>(locationHistoryPointsConcurrent);
+		// migrate points stored by older versions in the unbounded queue or the list, keeping the
+		// newest 1000
+		if (locationHistoryPointsConcurrentBound == null) {
+			locationHistoryPointsConcurrentBound = new LinkedBlockingQueue<LocationHistoryPoint>(1000);
+			for(final LocationHistoryPoint locationHistoryPoint : locationHistoryPointsConcurrent != null ? locationHistoryPointsConcurrent : locationHistoryPoints)
+				offerLocationHistoryPoint(locationHistoryPoint);
+		}
 	}
 }

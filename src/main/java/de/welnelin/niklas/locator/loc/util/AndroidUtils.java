@@ -123,6 +123,10 @@ public final class AndroidUtils {
 				addresses = geoCoder.getFromLocation(
 						latLng.latitude,
 						latLng.longitude, amount);
+				// Ohne Treffer oder Dienst darf der Geocoder null liefern
+				if (addresses == null) {
+					addresses = new ArrayList<Address>();
+				}
 
 			} catch (final IOException e) {
 				Log.e(AndroidUtils.class.getName(),
@@ -169,6 +173,9 @@ public final class AndroidUtils {
 				addresses = geoCoder.getFromLocationName(
 						adressString,
 						amount);
+				if (addresses == null) {
+					addresses = new ArrayList<Address>();
+				}
 
 			} catch (final IOException e) {
 				Log.e(AndroidUtils.class.getName(),

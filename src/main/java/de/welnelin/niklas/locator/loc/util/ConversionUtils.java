@@ -255,15 +255,16 @@ public class ConversionUtils {
 	
 	/**
 	 * Bildet aus den ersten 9 Zeichen der Dezimaldarstellung eines Longs einen
-	 * Integer
+	 * Integer; eine kuerzere Darstellung wird ganz genommen
 	 * 
 	 * @param longValue
 	 * @return
 	 * 
 	 */
 	public static int convertLeadingPartOfLongToInt(long longValue) {
-		// Die ersten 9 Zeichen, bei negativen Werten inkl. Vorzeichen
-		return Integer.valueOf(String.valueOf(longValue).substring(0, 9));
+		// Die ersten 9 Zeichen (kuerzere ganz), bei negativen Werten inkl. Vorzeichen
+		final String decimal = String.valueOf(longValue);
+		return Integer.valueOf(decimal.substring(0, Math.min(9, decimal.length())));
 	}
 	
 	public static byte[] getBytesFromInputStream(final InputStream is)

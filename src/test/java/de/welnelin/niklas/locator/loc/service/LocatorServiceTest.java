@@ -34,6 +34,7 @@ import de.welnelin.niklas.locator.loc.model.core.NotificationZone;
 import de.welnelin.niklas.locator.loc.model.core.Place;
 import de.welnelin.niklas.locator.loc.service.network.pullreceiver.RemoteActionExchangeTest;
 import de.welnelin.niklas.locator.loc.shared.persistence.ModelPersistence;
+import de.welnelin.niklas.locator.loc.util.ConversionUtils;
 import replacements.mediator.MediatorServer;
 
 import static org.junit.Assert.assertEquals;
@@ -182,5 +183,8 @@ public class LocatorServiceTest {
             serviceB.get().getServiceNetwork().getRemoteActionPullReceiver().pull();
             return aOfB.getLocation().getLatLng() != null && Math.abs(aOfB.getLocation().getLatLng().latitude - 48.1372) < 1e-6;
         });
+
+        // a notification's request code from an id whose leading number is shorter than nine digits
+        assertEquals(42, ConversionUtils.convertLeadingPartOfLongToInt(42));
     }
 }

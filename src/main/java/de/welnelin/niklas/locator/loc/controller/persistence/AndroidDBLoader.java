@@ -461,10 +461,10 @@ public final class AndroidDBLoader {
 		final Uri highResolutionPhotoUri = ContentUris.withAppendedId(ContactsContract.DisplayPhoto.CONTENT_URI,
 				photoFileID);
 
-		try {
-			final AssetFileDescriptor assetFileDescriptor =
+		// The descriptor is closed on every path, also when reading the photo fails.
+		try (final AssetFileDescriptor assetFileDescriptor =
 					this.persistenceController.getLocatorController().getContentResolver().openAssetFileDescriptor
-							(highResolutionPhotoUri, "r");
+							(highResolutionPhotoUri, "r")) {
 
 			final InputStream highResolutionPhotoInputStream = assetFileDescriptor.createInputStream();
 

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -127,6 +128,7 @@ public final class BitmapLoader {
 		InputStream inputStream = getInputStreamFromUri(uri);
 		if (inputStream != null) {
 			BitmapFactory.decodeStream(inputStream, null, options);
+			closeInputStream(inputStream);
 
 			// Calculate inSampleSize
 			options.inSampleSize = calculateSampleSize(requiredWidth, requiredHeight, options.outWidth,
@@ -136,8 +138,10 @@ public final class BitmapLoader {
 			options.inJustDecodeBounds = false;
 			options.inTargetDensity = requiredDensity;
 			inputStream = getInputStreamFromUri(uri);
-			if (inputStream != null)
+			if (inputStream != null) {
 				bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+				closeInputStream(inputStream);
+			}
 		}
 
 		return bitmap;
@@ -155,6 +159,14 @@ public final class BitmapLoader {
 		}
 
 		return inputStream;
+	}
+
+	private void closeInputStream(InputStream inputStream) {
+		try {
+			inputStream.close();
+		} catch (IOException ioException) {
+			Log.w(BitmapLoader.this.getClass().getName(), ioException.getLocalizedMessage(), ioException);
+		}
 	}
 
 	private Bitmap rotateBitmapFromUriDependOnOrientation(Uri uri, Bitmap bitmap) {

@@ -52,6 +52,8 @@ public final class OwnPhoneNumberUtils {
 			// Versuche eine Verifikatonsmessage zu senden und warte auf deren
 			// Empfang
 			String verificationCode = CommonUtils.createVerificationCode4Digits();
+			// Eine frühere Verifikation gilt nicht für diese Nummer
+			verified = false;
 			registerReceiveVerificationSMSBroadcastReceiver(verificationCode);
 			sendVerificationSMS(verificationCode, testPhoneNumber);
 			createModel(locatorController);

@@ -26,7 +26,8 @@ public final class TrackingController {
 
     /**
      * Runs on every tracking call, so each call builds a new tracker and installs the exception
-     * reporter again. Returns false, and sets nothing up, when the model is null.
+     * reporter again, after taking the previous tracker's reporters out. Returns false, and sets
+     * nothing up, when the model is null.
      */
     private boolean intitializeTracker() {
         if (this.locatorController.getModel() != null) {
@@ -40,6 +41,10 @@ public final class TrackingController {
                     || (ownPhoneNumber.equals("+1 201-555-5555"))) {
                 googleAnalytics.setDryRun(true);
                 googleAnalytics.getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
+            }
+            if (this.tracker != null) {
+                // restores the handler from before the previous tracker's reporters
+                this.tracker.enableExceptionReporting(false);
             }
             this.tracker = googleAnalytics.newTracker("UA-XXXXXXXX-X");
             this.tracker.setAnonymizeIp(true);

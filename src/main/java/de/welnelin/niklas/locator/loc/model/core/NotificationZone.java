@@ -11,6 +11,7 @@ import de.welnelin.niklas.locator.loc.model.interfaces.Groupingable;
 import de.welnelin.niklas.locator.loc.model.interfaces.Listable;
 import de.welnelin.niklas.locator.loc.model.interfaces.OnMapLocateable;
 import de.welnelin.niklas.locator.loc.util.ReplacingListOrderedSet;
+import de.welnelin.niklas.locator.loc.util.StringUtils;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -62,7 +63,7 @@ public final class NotificationZone extends AbstractCore<NotificationZone> imple
     }
 
     public void setTitle(String title) {
-        this.title = title;
+        this.title = StringUtils.convertNullableToEmpty(title);
     }
 
     public int getRadius() {
@@ -131,8 +132,8 @@ public final class NotificationZone extends AbstractCore<NotificationZone> imple
 
     @Override
     public String getSectionCaption() {
-        // The section caption is the radius as text, so the default radius gives "2000".
-        return GroupableWithSectionAdapter.getSectionCaptionForString(String.valueOf(radius));
+        // The section caption is the first letter of the title the zone is listed with.
+        return GroupableWithSectionAdapter.getSectionCaptionForString(title);
     }
 
     public static enum AvailableGroupings implements Grouping {

@@ -249,7 +249,10 @@ public class RemoteSendPackage extends AbstractRemotePackage implements
 
   @Override
   public int compareTo(RemoteSendPackage other) {
-    return creationDate.compareTo(other.getCreationDate());
+    // Packages of the same millisecond are told apart by their hash, so only equal ones replace
+    // each other in a sorted set.
+    int result = creationDate.compareTo(other.getCreationDate());
+    return result != 0 ? result : Integer.compare(hashCode(), other.hashCode());
   }
 
   @Override

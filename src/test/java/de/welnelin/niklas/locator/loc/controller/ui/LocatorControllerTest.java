@@ -34,7 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import com.google.android.gms.analytics.ExceptionReporter;
 
 import de.nr.android.app.locator.phonetracker.R;
 import de.welnelin.niklas.locator.loc.TestApp;
@@ -145,7 +148,7 @@ public class LocatorControllerTest {
     }
 
     @Test
-    public void drawerEntriesOpenTheirScreens() {
+    public void drawerEntriesOpenTheirScreens() throws Exception {
         LocatorController locatorController = TestApp.start(TestApp.newModel(NUMBER)).get();
         NavigationManager navigationManager = locatorController.getNavigationManager();
         ListView navigationList = (ListView) locatorController.findViewById(R.id.locatorcontroller_navigationList);
@@ -154,6 +157,7 @@ public class LocatorControllerTest {
                 RemoveAllShareLocationLocalContactsConfirmController.class, AppTourController.class, HelpController.class,
                 PurchasePremiumController.class, RateAppConfirmController.class};
         assertEquals(screens.length, navigationList.getCount());
+        int exceptionReporters = exceptionReporters();
         for (int i = 0; i < screens.length; i++) {
             shadowOf(navigationList).performItemClick(i);
             TestApp.idle();
@@ -176,6 +180,20 @@ public class LocatorControllerTest {
             navigationManager.dismissDialog();
             TestApp.idle();
         }
+        // each screen is tracked, and an uncaught exception still passes the same reporters once
+        assertEquals(exceptionReporters, exceptionReporters());
+    }
+
+    /** How many analytics reporters the default handler hands an uncaught exception through. */
+    private static int exceptionReporters() throws Exception {
+        Field wrapped = Arrays.stream(ExceptionReporter.class.getDeclaredFields())
+                .filter(field -> field.getType() == Thread.UncaughtExceptionHandler.class).findFirst().get();
+        wrapped.setAccessible(true);
+        int exceptionReporters = 0;
+        for (Object handler = Thread.getDefaultUncaughtExceptionHandler(); handler instanceof ExceptionReporter; exceptionReporters++) {
+            handler = wrapped.get(handler);
+        }
+        return exceptionReporters;
     }
 
     @Test

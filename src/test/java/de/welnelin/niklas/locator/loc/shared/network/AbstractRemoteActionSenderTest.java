@@ -81,6 +81,17 @@ public class AbstractRemoteActionSenderTest {
         final RemoteSendPackage online4 = sender.sendIAmOnlineSignal(b).get(0);
         TestApp.waitFor(online4::isSended);
         assertEquals(creationDates(online4), pull());
+
+        // two different packages created in the same millisecond both wait in one container
+        RemoteSendPackageContainer container = new RemoteSendPackageContainer();
+        for (String remoteActionName : new String[] {"sendCheckIn", "sendNoMoreShareLocations"}) {
+            RemoteSendPackage remoteSendPackage = new RemoteSendPackage();
+            remoteSendPackage.setCreationDate(checkIn.getCreationDate());
+            remoteSendPackage.setSender(new ConnectionData(B));
+            remoteSendPackage.setRemoteActionName(remoteActionName);
+            container.getRemoteSendPackages().add(remoteSendPackage);
+        }
+        assertEquals(2, container.getRemoteSendPackages().size());
     }
 
     private List<RemoteSendPackage> pending(RemoteActionSender sender) {

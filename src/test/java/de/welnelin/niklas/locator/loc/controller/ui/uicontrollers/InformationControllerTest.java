@@ -36,6 +36,7 @@ import de.welnelin.niklas.locator.loc.model.enums.DataItemTypes;
 import de.welnelin.niklas.locator.loc.shared.LocalizedStrings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,8 +79,8 @@ public class InformationControllerTest {
         throw new AssertionError("no row for " + item);
     }
 
-    /** Drags on the list across the row from fromX to toX (fractions of the width). */
-    private void swipe(Object item, float fromX, float toX) {
+    /** Drags on the list across the row from fromX over each of toXs (fractions of the width). */
+    private void swipe(Object item, float fromX, float... toXs) {
         View row = row(item);
         float y = (row.getTop() + row.getBottom()) / 2f;
         float width = list().getWidth();
@@ -87,8 +88,10 @@ public class InformationControllerTest {
         list().dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, fromX * width, y, 0));
         // the finger rests a moment before it moves
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        list().dispatchTouchEvent(MotionEvent.obtain(time, time + 300, MotionEvent.ACTION_MOVE, toX * width, y, 0));
-        list().dispatchTouchEvent(MotionEvent.obtain(time, time + 400, MotionEvent.ACTION_UP, toX * width, y, 0));
+        for (float toX : toXs) {
+            list().dispatchTouchEvent(MotionEvent.obtain(time, time + 300, MotionEvent.ACTION_MOVE, toX * width, y, 0));
+        }
+        list().dispatchTouchEvent(MotionEvent.obtain(time, time + 400, MotionEvent.ACTION_UP, toXs[toXs.length - 1] * width, y, 0));
         TestApp.idle();
     }
 
@@ -122,6 +125,13 @@ public class InformationControllerTest {
         TestApp.idle();
         assertTrue(shown() instanceof PlaceDetailController);
 
+        // on the contacts only the left swipe acts: a finger that first slips a little right still swipes left
+        locatorController.showInformation(DataItemTypes.CONTACTS);
+        TestApp.idle();
+        ShadowToast.reset();
+        swipe(model.getLocalContacts().get(0), 0.9f, 0.91f, 0.2f);
+        assertEquals(LocalizedStrings.getLocalizedString(R.string.StandardTouchActions_0), ShadowToast.getTextOfLatestToast());
+
         // swipe left: the map at the place; on a place without position only a toast
         locatorController.showInformation(DataItemTypes.PLACES);
         TestApp.idle();
@@ -133,9 +143,14 @@ public class InformationControllerTest {
         assertSame(home, map.getDisplayOnMapLocateable());
         assertEquals(HOME, map.getGoogleMap().getCameraPosition().target);
 
-        // swipe right asks to remove; accepting removes the place
+        // a swipe that starts to the left and turns back right past its start does nothing
         locatorController.showInformation(DataItemTypes.PLACES);
         TestApp.idle();
+        swipe(home, 0.6f, 0.35f, 0.95f);
+        assertTrue(shown() instanceof InformationController);
+        assertNull(locatorController.getNavigationManager().getActualShownDialog());
+
+        // swipe right asks to remove; accepting removes the place
         swipe(office, 0.1f, 0.8f);
         assertTrue(locatorController.getNavigationManager().getActualShownDialog() instanceof RemoveDataItemConfirmController);
         accept();

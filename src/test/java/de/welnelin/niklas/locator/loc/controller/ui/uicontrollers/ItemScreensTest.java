@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
@@ -42,8 +43,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -201,6 +204,10 @@ public class ItemScreensTest {
         assertTrue(zone.isDeactivated());
         assertEquals(zone.getID(), broadcastZones.get(0).getID());
         assertTrue(broadcastZones.get(0).isDeactivated());
+
+        // a zone without title is listed by its address alone
+        zone.setTitle(null);
+        assertEquals(zone.getLocation().getAdress(), zone.toString());
     }
 
     @Test
@@ -356,7 +363,19 @@ public class ItemScreensTest {
         click(view(dialog(), R.id.imageactionchooser_loadFromGallery));
         ShadowActivity.IntentForResult pick = activity.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        Uri image = Uri.fromFile(png(300, 200));
+        // the gallery's image, read through the content resolver, which counts the streams left open
+        Uri image = Uri.parse("content://media/external/images/media/5");
+        byte[] bytes = Files.readAllBytes(png(300, 200).toPath());
+        int[] open = {0};
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(image, () -> {
+            open[0]++;
+            return new ByteArrayInputStream(bytes) {
+                @Override
+                public void close() {
+                    open[0]--;
+                }
+            };
+        });
         activity.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image));
         TestApp.idle();
         assertNull(dialog());
@@ -366,13 +385,24 @@ public class ItemScreensTest {
         click(thumbnail);
         TestApp.waitFor(() -> dialog() instanceof DetailShowImageController);
         assertEquals(300, shownImageWidth());
+        assertEquals(0, open[0]);
         app.getNavigationManager().dismissDialog();
         TestApp.idle();
 
+        // the camera returns only its thumbnail
         assertTrue(thumbnail.performLongClick());
         TestApp.idle();
         click(view(dialog(), R.id.imageactionchooser_loadFromCamera));
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, activity.getNextStartedActivityForResult().intent.getAction());
+        ShadowActivity.IntentForResult capture = activity.getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        activity.receiveResult(capture.intent, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+        TestApp.idle();
+        assertNull(dialog());
+        assertEquals(40, family.getImage().getWidth());
+        assertNull(family.getImageHighResolutionUri());
+
+        assertTrue(thumbnail.performLongClick());
+        TestApp.idle();
         click(view(dialog(), R.id.imageactionchooser_deleteOwnImage));
         assertNull(family.getImage());
         assertNull(family.getImageHighResolutionUri());

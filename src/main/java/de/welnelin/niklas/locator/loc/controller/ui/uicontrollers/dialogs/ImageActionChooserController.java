@@ -107,17 +107,22 @@ public class ImageActionChooserController extends AbstractDialogController {
 
 
     /**
-     * Stores a small thumbnail for display and the full-resolution URI for later loading. If the
-     * result carries no URI, nothing changes and the dialog stays open.
+     * Stores a small thumbnail for display and the full-resolution URI for later loading. A camera
+     * that returns only its thumbnail (extra "data") gives the image without URI. If the result
+     * carries neither, nothing changes and the dialog stays open.
      */
     private void rememberPickedImage(Intent intent) {
-        Uri pickedImageUri = intent.getData();
+        Uri pickedImageUri = intent == null ? null : intent.getData();
 
         if (pickedImageUri != null) {
             Bitmap thumbnail = getLocatorController().getPersistenceController().getBitmapLoader().loadThumbnailFromUri(pickedImageUri);
 
             imageable.setImage(thumbnail);
             imageable.setImageHighResolutionUri(pickedImageUri);
+            getLocatorController().getNavigationManager().dismissDialog();
+        } else if (intent != null && intent.getParcelableExtra("data") instanceof Bitmap) {
+            imageable.setImage((Bitmap) intent.getParcelableExtra("data"));
+            imageable.setImageHighResolutionUri(null);
             getLocatorController().getNavigationManager().dismissDialog();
         }
     }

@@ -200,8 +200,8 @@ public final class OwnPhoneNumberInputController extends AbstractDialogControlle
         if (this.ownPhoneNumberToVerify != null && this.validVerificationCode != null) {
             verifyManuallyLayout.setVisibility(View.VISIBLE);
 
-            // Brings the Accept button into view once manual verification is offered.
-            scrollToView(scrollView, accept);
+            // Brings the manual verification into view once it is offered.
+            scrollToView(scrollView, verifyManuallyLayout);
         } else {
             verifyManuallyLayout.setVisibility(View.GONE);
         }

@@ -228,16 +228,11 @@ public class MapController extends AbstractFlatFragmentController {
 		shareLocationContactsLinearLayout = (LinearLayout) getView().findViewById(R.id.map_shareLocationContacts_linearLayout);
 		mapFrame = (FrameLayout) getView().findViewById(R.id.map_mapFrame);
 
-		// Blocks the calling thread once for five seconds when the map is not ready yet. If it is
-		// still missing, initialization fails with IllegalStateException rather than continuing
-		// with a null map.
+		// When the map is not ready yet, the map fragment's pending add runs now, on this (the UI)
+		// thread, which creates its map. If it is still missing, initialization fails with
+		// IllegalStateException rather than continuing with a null map.
 		if (mapFragment.getMap() == null) {
-			// Waiting more, because the map initialize can need very much time.
-			try {
-				Thread.sleep(5000);
-			} catch (InterruptedException e) {
-				// interrupted exception - ignored
-			}
+			getChildFragmentManager().executePendingTransactions();
 			if (mapFragment.getMap() == null) {
 				throw new IllegalStateException();
 			}

@@ -23,7 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
+import java.util.Collection;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import de.nr.android.app.locator.phonetracker.R;
 import de.welnelin.niklas.locator.loc.TestApp;
@@ -37,12 +40,15 @@ import de.welnelin.niklas.locator.loc.controller.ui.uicontrollers.dialogs.QuickC
 import de.welnelin.niklas.locator.loc.model.CheckIn;
 import de.welnelin.niklas.locator.loc.model.ConnectionData;
 import de.welnelin.niklas.locator.loc.model.CustomLocation;
+import de.welnelin.niklas.locator.loc.model.LocationHistory;
+import de.welnelin.niklas.locator.loc.model.LocationHistoryPoint;
 import de.welnelin.niklas.locator.loc.model.Model;
 import de.welnelin.niklas.locator.loc.model.core.Contact;
 import de.welnelin.niklas.locator.loc.model.core.EmergencyCall;
 import de.welnelin.niklas.locator.loc.model.core.NotificationZone;
 import de.welnelin.niklas.locator.loc.model.core.Place;
 import de.welnelin.niklas.locator.loc.shared.LocalizedStrings;
+import de.welnelin.niklas.locator.loc.util.ConversionUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -187,7 +193,7 @@ public class MapControllerTest {
     }
 
     @Test
-    public void locationHistoryDrawsTheChosenHourAsDashedPathWithStartAndEnd() {
+    public void locationHistoryDrawsTheChosenHourAsDashedPathWithStartAndEnd() throws Exception {
         LocatorController locatorController = start();
         Calendar time = Calendar.getInstance();
         int hour = time.get(Calendar.HOUR_OF_DAY);
@@ -234,6 +240,22 @@ public class MapControllerTest {
             }
         }
         assertEquals(2, ends);
+
+        // a history that an older version stored in its unbounded queue keeps the limit of 1000 points when loaded
+        LocationHistory history = new LocationHistory();
+        Field bound = LocationHistory.class.getDeclaredField("locationHistoryPointsConcurrentBound");
+        Field unbounded = LocationHistory.class.getDeclaredField("locationHistoryPointsConcurrent");
+        bound.setAccessible(true);
+        unbounded.setAccessible(true);
+        ConcurrentLinkedQueue<LocationHistoryPoint> points = new ConcurrentLinkedQueue<>();
+        for (int point = 0; point < 1000; point++) {
+            points.add(new LocationHistoryPoint());
+        }
+        unbounded.set(history, points);
+        bound.set(history, null);
+        LocationHistory loaded = ConversionUtils.deepCloneWithSerialization(history);
+        loaded.offerLocationHistoryPoint(new LocationHistoryPoint());
+        assertEquals(1000, ((Collection<?>) bound.get(loaded)).size());
     }
 
     @Test

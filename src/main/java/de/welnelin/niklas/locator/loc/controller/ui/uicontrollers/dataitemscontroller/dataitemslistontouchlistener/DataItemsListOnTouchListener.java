@@ -122,9 +122,11 @@ public final class DataItemsListOnTouchListener implements View.OnTouchListener 
                 float frontNumberXOfMove = Math.abs(relativXOfMove);
                 float frontNumberYOfMove = Math.abs(motionEvent.getY() - this.yOfMoveStart);
 
-                // Direction is only judged before the move is initialized; reversing afterwards
-                // keeps the same performer.
-                if(!this.moveProgressInitialized && checkIfMoveDisabled(motionEvent, relativXOfMove)) {
+                // Direction is only judged before the move is initialized, and only once the finger
+                // has moved far enough to start a move; reversing afterwards keeps the same
+                // performer.
+                if(!this.moveProgressInitialized && frontNumberXOfMove >= this.dataItemsList.getWidth() / 5
+                        && checkIfMoveDisabled(motionEvent, relativXOfMove)) {
                     this.moveDisabled = true;
                 }
                 else{
@@ -139,9 +141,9 @@ public final class DataItemsListOnTouchListener implements View.OnTouchListener 
                         }
                     }
 
-                    // Compares the distance regardless of sign; direction was fixed when the
-                    // performer was chosen.
-                    if(!this.onMovePerformer.checkIfActionThresholdIsReached(frontNumberXOfMove, this.dataItemView, this.xOfMoveStart)){
+                    // Compares only the distance in the performer's direction, fixed when it was
+                    // chosen; moving back past the start counts as 0.
+                    if(!this.onMovePerformer.checkIfActionThresholdIsReached(this.onMovePerformer.calculateDistanceXPositiveMinimum0(relativXOfMove), this.dataItemView, this.xOfMoveStart)){
                         this.onMovePerformer.updateMoveProgress(this.dataItemView, relativXOfMove, this.xOfMoveStart);
 
                         eventKonsumed = true;
