@@ -12,6 +12,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.joda.time.DateTime;
+import org.joda.time.LocalDate;
 
 /**
  * Holds the map selection (contact, days back, hour) and a queue of at most 1000 location points,
@@ -111,7 +112,8 @@ public final class LocationHistory implements Serializable {
 		return (locationHistoryPoint.getLatLng() != null)
 				&& selectedContact != null
 				&& locationHistoryPoint.getConnectionData().equals(selectedContact.getConnectionData())
-				&& DateTime.now().minusDays(selectedDay).withTimeAtStartOfDay().withHourOfDay(selectedHour).isEqual(new DateTime(locationHistoryPoint.getTime()).withTimeAtStartOfDay().withHourOfDay(new DateTime(locationHistoryPoint.getTime()).getHourOfDay()));
+				&& LocalDate.now().minusDays(selectedDay).isEqual(new DateTime(locationHistoryPoint.getTime()).toLocalDate())
+				&& new DateTime(locationHistoryPoint.getTime()).getHourOfDay() == selectedHour;
 	}
 	
 	

@@ -9,6 +9,9 @@ import java.text.DateFormat;
 import java.util.Date;
 
 import org.joda.time.DateTime;
+import org.joda.time.LocalDate;
+import org.joda.time.LocalDateTime;
+import org.joda.time.LocalTime;
 
 public final class DateUtils {
 
@@ -112,12 +115,11 @@ public final class DateUtils {
 	public static String buildUserFriendlyHourToNextHourText(
 			final int hourToFormat) {
 		
-		final DateTime toStrinigyfFrom = DateTime.now()
-				.withTimeAtStartOfDay()
-				.withHourOfDay(hourToFormat);
-		final DateTime toStringifyUntil = DateTime.now()
-				.withTimeAtStartOfDay()
-				.withHourOfDay(hourToFormat)
+		// Local times, so that an hour the clock skips today is still shown (moved forward by toDate)
+		final LocalDateTime toStrinigyfFrom = LocalDate.now()
+				.toLocalDateTime(new LocalTime(hourToFormat, 0));
+		final LocalDateTime toStringifyUntil = LocalDate.now()
+				.toLocalDateTime(new LocalTime(hourToFormat, 0))
 				.withMinuteOfHour(59)
 				.withSecondOfMinute(59);
 		

@@ -16,6 +16,9 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.joda.time.DateTimeZone;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -240,6 +243,20 @@ public class MapControllerTest {
             }
         }
         assertEquals(2, ends);
+
+        // on the day the clocks go forward the skipped hour can still be chosen
+        DateTimeZone zone = DateTimeZone.getDefault();
+        DateTimeZone.setDefault(DateTimeZone.forID("Europe/Berlin"));
+        DateTimeUtils.setCurrentMillisFixed(new DateTime(2025, 3, 30, 12, 0).getMillis());
+        try {
+            SeekBar hours = (SeekBar) locatorController.findViewById(R.id.locationhistorybottom_selectedHourSeeker);
+            hours.setProgress(1);
+            hours.setProgress(2);
+            TestApp.idle();
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem();
+            DateTimeZone.setDefault(zone);
+        }
 
         // a history that an older version stored in its unbounded queue keeps the limit of 1000 points when loaded
         LocationHistory history = new LocationHistory();
