@@ -125,7 +125,7 @@ public final class DataItemsListOnTouchListener implements View.OnTouchListener 
                 // Direction is only judged before the move is initialized, and only once the finger
                 // has moved far enough to start a move; reversing afterwards keeps the same
                 // performer.
-                if(!this.moveProgressInitialized && frontNumberXOfMove >= this.dataItemsList.getWidth() / 5
+                if(!this.moveProgressInitialized && checkIfMovedFarEnoughToStart(frontNumberXOfMove)
                         && checkIfMoveDisabled(motionEvent, relativXOfMove)) {
                     this.moveDisabled = true;
                 }
@@ -208,8 +208,12 @@ public final class DataItemsListOnTouchListener implements View.OnTouchListener 
         // Integer division: a list 1080 px wide needs at least 216 px horizontally. Vertical drift
         // must stay under 24 raw pixels, unscaled by density.
         return ((this.onMovePerformer.checkIfHasEnoughSpaceToMove(this.dataItemView, this.xOfMoveStart) &&
-                frontNumberXOfMove >= this.dataItemsList.getWidth() / 5 &&
+                checkIfMovedFarEnoughToStart(frontNumberXOfMove) &&
                 frontNumberYOfMove < 24.0F));
+    }
+
+    private boolean    checkIfMovedFarEnoughToStart(float frontNumberXOfMove){
+        return frontNumberXOfMove >= this.dataItemsList.getWidth() / 5;
     }
 
     private boolean    performUp(){
