@@ -7,6 +7,7 @@ import com.google.android.gms.maps.model.LatLng;
 import de.welnelin.niklas.locator.loc.model.core.Contact;
 import de.welnelin.niklas.locator.loc.model.holder.RemoteInformationHolder;
 import de.welnelin.niklas.locator.loc.model.interfaces.RemoteInformationable;
+import de.welnelin.niklas.locator.loc.util.Consts;
 import de.welnelin.niklas.locator.loc.util.StringUtils;
 
 import java.io.IOException;
@@ -208,7 +209,7 @@ public class CustomLocation implements RemoteInformationable {
 
         // 100000000 cannot be a real latitude (range ±90), so it marks a missing LatLng. No
         // longitude follows it in the stream.
-        if (latitude != 100000000d) {
+        if (latitude != Consts.EMPTY_SERIALIZE_VALUE) {
             double longitude = objectInputStream.readDouble();
             latLng = new LatLng(latitude, longitude);
         }
@@ -219,7 +220,7 @@ public class CustomLocation implements RemoteInformationable {
 
         if (latLng == null) {
             // Sentinel latitude for a missing LatLng. It must match the value readObject checks.
-            objectOutputStream.writeDouble(100000000d);
+            objectOutputStream.writeDouble(Consts.EMPTY_SERIALIZE_VALUE);
         } else {
             objectOutputStream.writeDouble(latLng.latitude);
             objectOutputStream.writeDouble(latLng.longitude);

@@ -4,6 +4,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import de.welnelin.niklas.locator.loc.model.core.Contact;
 import de.welnelin.niklas.locator.loc.model.holder.OnMapLocationHolder;
+import de.welnelin.niklas.locator.loc.util.Consts;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -73,7 +74,7 @@ public final class LocationHistoryPoint implements Serializable {
 		try {
 			latitude = inputStream.readDouble();
 			// 100000000 marks a point without location
-			if (latitude == 100000000)
+			if (latitude == Consts.EMPTY_SERIALIZE_VALUE)
 				return;
 		} catch(EOFException e) {
 			// older data keeps the location in the deprecated holder
@@ -93,7 +94,7 @@ public final class LocationHistoryPoint implements Serializable {
 	private void writeObject(final ObjectOutputStream outputStream) throws IOException {
 		outputStream.defaultWriteObject();
 		if (latLng == null)
-			outputStream.writeDouble(100000000);
+			outputStream.writeDouble(Consts.EMPTY_SERIALIZE_VALUE);
 		else {
 			outputStream.writeDouble(latLng.latitude);
 			outputStream.writeDouble(latLng.longitude);
