@@ -94,7 +94,7 @@ public final class Event implements Groupingable<Event>, Serializable {
          * The display text is shown to the user as it stands. The item type is null because
          * nothing is grouped.
          */
-        EMPTY("Keine Gruppierung", null);
+        EMPTY(DISPLAYTEXT_FOR_EMPTY, null);
 
         private final String displayText;
         private final Class<? extends Listable<?>> typeOfListItems;

@@ -77,7 +77,7 @@ public final class Contact extends AbstractCore<Contact> implements
 		/**
 		 * Es wird keine Gruppierung vorgenommen.
 		 */
-		EMPTY("Keine Gruppierung", null);
+		EMPTY(DISPLAYTEXT_FOR_EMPTY, null);
 
 		private final String displayText;
 

@@ -69,7 +69,7 @@ public final class Conversation extends AbstractCore<Conversation> implements
 		 * MEMBERS lists the conversation's member contacts, so its item type is Contact. EMPTY
 		 * lists nothing.
 		 */
-		EMPTY("Keine Gruppierung", null), MEMBERS(
+		EMPTY(DISPLAYTEXT_FOR_EMPTY, null), MEMBERS(
 				"Unterhaltungen mit Teilnehmern", Contact.class);
 
 		private final String displayText;

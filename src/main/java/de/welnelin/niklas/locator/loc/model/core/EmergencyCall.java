@@ -143,7 +143,7 @@ public final class EmergencyCall extends AbstractCore<EmergencyCall> implements 
      * items.
      */
     public static enum AvailableGroupings implements Grouping {
-        EMPTY("Keine Gruppierung", null),
+        EMPTY(DISPLAYTEXT_FOR_EMPTY, null),
         RECEIVERS("Hilferufe mit Empfängern", Contact.class);
 
         private final String displayText;

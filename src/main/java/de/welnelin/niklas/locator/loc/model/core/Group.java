@@ -84,7 +84,7 @@ public final class Group extends AbstractCore<Group> implements Comparable<Group
     }
 
     public static enum AvailableGroupings implements Grouping {
-        EMPTY("Keine Gruppierung", null);
+        EMPTY(DISPLAYTEXT_FOR_EMPTY, null);
 
         private final String displayText;
         private final Class<? extends Listable<?>> typeOfListItems;

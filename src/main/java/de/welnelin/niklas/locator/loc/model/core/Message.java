@@ -66,7 +66,7 @@ public final class Message extends AbstractCore<Message> implements CustomReplac
      * Declares only EMPTY, whose item type is null because a message has no sub-items to group.
      */
     public static enum AvailableGroupings implements Grouping {
-        EMPTY("Keine Gruppierung", null);
+        EMPTY(DISPLAYTEXT_FOR_EMPTY, null);
 
         private final String displayText;
         private final Class<? extends Listable<?>> typeOfListItems;

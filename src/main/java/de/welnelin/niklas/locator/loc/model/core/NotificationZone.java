@@ -137,7 +137,7 @@ public final class NotificationZone extends AbstractCore<NotificationZone> imple
     }
 
     public static enum AvailableGroupings implements Grouping {
-        EMPTY("Keine Gruppierung", null),
+        EMPTY(DISPLAYTEXT_FOR_EMPTY, null),
         MONITORED_CONTACTS("Benachrichtungszonen mit beobachteten Kontakten", Contact.class);
 
         private final String displayText;

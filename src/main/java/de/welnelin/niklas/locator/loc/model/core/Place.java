@@ -36,7 +36,7 @@ public final class Place extends AbstractCore<Place> implements CustomReplaceabl
 	 * has no item type, so its getTypeOfListItems returns null.
 	 */
 	public enum AvailableGroupings implements Grouping {
-		EMPTY("Keine Gruppierung", null), ASSIGNED_CONTACTS("Orte mit zugewiesenen Kontakten", Contact.class);
+		EMPTY(DISPLAYTEXT_FOR_EMPTY, null), ASSIGNED_CONTACTS("Orte mit zugewiesenen Kontakten", Contact.class);
 
 		private final String						displayText;
 		private final Class<? extends Listable<?>>	typeOfListItems;
