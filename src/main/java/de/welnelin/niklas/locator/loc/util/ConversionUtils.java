@@ -92,7 +92,7 @@ public class ConversionUtils {
 
 	public static byte[] convertObjectToByteArray(final Object object) {
 
-		byte[] result = (byte[]) performConvert(new PerformConcreteConvertInvoker<byte[]>() {
+		byte[] result = performConvert(new PerformConcreteConvertInvoker<byte[]>() {
 
 			@Override
 			public void invoke(ReplacingListOrderedSet<byte[]> byteInvokeContainer) {

@@ -63,8 +63,7 @@ public final class PhoneNumberUtils {
 		PhoneNumber result;
 		try {
 			final String defaultLocale = Locale.getDefault().getCountry();
-			final PhoneNumber returnedPhoneNumber = phoneUtil.parse(phoneNumber, defaultLocale);
-			result = returnedPhoneNumber;
+			result = phoneUtil.parse(phoneNumber, defaultLocale);
 		} catch (NumberParseException e) {
 			// Nicht parsebare Eingaben liefern null
 			Log.i(PhoneNumberUtils.class.getName(), "", e);

@@ -32,13 +32,13 @@ public final class BitmapLoader {
 	Bitmap loadThumbnailFromByteArray(byte[] byteArray) {
 		Bitmap bitmap = decodeByteArray(REQUIRED_BITMAP_WIDTH_THUMBNAIL, REQUIRED_BITMAP_HEIGHT_THUMBNAIL,
 				REQUIRED_BITMAP_DENSITY, byteArray);
-		return bitmap == null ? null : bitmap;
+		return bitmap;
 	}
 
 	Bitmap loadHighResolutionPhotoFromByteArray(byte[] byteArray) {
 		Bitmap bitmap = decodeByteArray(REQUIRED_BITMAP_WIDTH_HIGH_RESOLUTION_PHOTO,
 				REQUIRED_BITMAP_HEIGHT_HIGH_RESOLUTION_PHOTO, REQUIRED_BITMAP_DENSITY, byteArray);
-		return bitmap == null ? null : bitmap;
+		return bitmap;
 	}
 
 	private static Bitmap decodeByteArray(int requiredWidth, int requiredHeight, int requiredDensity, byte[] byteArray) {
@@ -68,7 +68,6 @@ public final class BitmapLoader {
 		else {
 			bitmap = decodeResource(REQUIRED_BITMAP_WIDTH_THUMBNAIL, REQUIRED_BITMAP_HEIGHT_THUMBNAIL,
 					REQUIRED_BITMAP_DENSITY, persistenceController.getLocatorController().getResources(), resourceID);
-			bitmap = bitmap == null ? null : bitmap;
 			if (bitmap != null)
 				BITMAP_FROM_RESOURCE_CACHE.put(resourceID, bitmap);
 		}

@@ -65,8 +65,7 @@ public class RemoteSendPackage extends AbstractRemotePackage implements
   public RemoteSendPackage() {
     super();
     creationDate = new Date();
-    Set<ConnectionData> hashSet = new ReplacingListOrderedSet<ConnectionData>();
-    receivers = hashSet;
+    receivers = new ReplacingListOrderedSet<ConnectionData>();
     remoteActionName = "";
     updatesRemoteActionName = "";
     wasReceivedByReceiver = new ConcurrentHashMap<ConnectionData, Boolean>();
