@@ -25,7 +25,7 @@ public final class LocationHistoryPoint implements Serializable {
 	 * Never null: both the setter and readObject put an empty ConnectionData in place of null.
 	 * LocationHistory calls equals on it directly.
 	 */
-	private ConnectionData connectionData = new ConnectionData();;
+	private ConnectionData connectionData = new ConnectionData();
 	
 	@Deprecated
 	private OnMapLocationHolder onMapLocationHolder;

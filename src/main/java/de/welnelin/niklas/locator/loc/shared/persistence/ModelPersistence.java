@@ -164,7 +164,6 @@ public final class ModelPersistence {
         final int numberFixedlength = String.valueOf(MAXIMUM_BACKUPS_COUNT).length();
         final NumberFormat numberFormat = NumberFormat.getIntegerInstance();
         numberFormat.setMinimumIntegerDigits(numberFixedlength);
-        numberFormat.setMinimumIntegerDigits(numberFixedlength);
         return numberFormat.format(pInteger);
     }
     
