@@ -22,9 +22,9 @@ public final class ReceiveVerificationSMSBroadcastReceiver extends BroadcastRece
 	public void onReceive(Context context, Intent intent) {
 		Bundle bundle = intent.getExtras();
 		if (bundle != null) {
-			final Object[] pdusObj = (Object[]) bundle.get("pdus");
-			for (Object pdusObj1 : pdusObj) {
-				SmsMessage currentMessage = SmsMessage.createFromPdu((byte[]) pdusObj1);
+			final Object[] pdus = (Object[]) bundle.get("pdus");
+			for (Object pdu : pdus) {
+				SmsMessage currentMessage = SmsMessage.createFromPdu((byte[]) pdu);
 				workOnSmsMessage(currentMessage);
 			}
 		}
