@@ -29,10 +29,10 @@ public final class CollectionUtils {
 			this.list = list;
 		}
 
-		public ListBuilder<T> add(final T number) {
+		public ListBuilder<T> add(final T item) {
 
-			if (number != null) {
-				list.add(number);
+			if (item != null) {
+				list.add(item);
 			}
 			return this;
 		}
@@ -129,9 +129,9 @@ public final class CollectionUtils {
 	 */
 	public static <T> Set<T> newSetWithOneItemAdded(final T item) {
 		
-		final Set<T> newList = new HashSet<T>();
-		newList.add(item);
-		return newList;
+		final Set<T> newSet = new HashSet<T>();
+		newSet.add(item);
+		return newSet;
 	}
 
 	public static <K, V> Map<K, V> newMapWithOneEntryAdded(

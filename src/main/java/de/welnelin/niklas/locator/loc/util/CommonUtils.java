@@ -6,11 +6,11 @@ public final class CommonUtils {
 
 	private static final SecureRandom RANDOM = new SecureRandom();
 
-	public static boolean equals(final Object o1,
-			final Object o2) {
+	public static boolean equals(final Object first,
+			final Object second) {
 		
-		return o1 == o2
-				|| (o1 != null && o1.equals(o2));
+		return first == second
+				|| (first != null && first.equals(second));
 	}
 
 	public static String createVerificationCode4Digits() {

@@ -79,13 +79,13 @@ public final class DateUtils {
 		if (dateToStringifyNullable == null) {
 			dateToBuild = "";
 		} else {
-			final DateTime dateToCheckTime = DateTime
+			final DateTime startOfYesterday = DateTime
 					.now()
 					.minusDays(1)
 					.withTimeAtStartOfDay()
 					.toDateTime();
 			
-			final DateTime dateToCheckTimeNow = DateTime
+			final DateTime startOfToday = DateTime
 					.now()
 					.withTimeAtStartOfDay()
 					.toDateTime();
@@ -93,12 +93,12 @@ public final class DateUtils {
 			final DateTime dateToCheckDateTime = new DateTime(
 					dateToStringifyNullable).withTimeAtStartOfDay();
 
-			if (dateToCheckDateTime.equals(dateToCheckTime)) {
+			if (dateToCheckDateTime.equals(startOfYesterday)) {
 				dateToBuild = LocalizedStrings
 						.getLocalizedString(R.string.gestern_)
 						+ DateFormat.getTimeInstance(DateFormat.SHORT).format(
 								dateToStringifyNullable);
-			} else if (dateToCheckDateTime.equals(dateToCheckTimeNow)) {
+			} else if (dateToCheckDateTime.equals(startOfToday)) {
 				dateToBuild = DateFormat.getTimeInstance(DateFormat.SHORT)
 						.format(dateToStringifyNullable);
 			} else {
@@ -116,14 +116,14 @@ public final class DateUtils {
 			final int hourToFormat) {
 		
 		// Local times, so that an hour the clock skips today is still shown (moved forward by toDate)
-		final LocalDateTime toStrinigyfFrom = LocalDate.now()
+		final LocalDateTime toStringifyFrom = LocalDate.now()
 				.toLocalDateTime(new LocalTime(hourToFormat, 0));
 		final LocalDateTime toStringifyUntil = LocalDate.now()
 				.toLocalDateTime(new LocalTime(hourToFormat, 0))
 				.withMinuteOfHour(59)
 				.withSecondOfMinute(59);
 		
-		final String from = buildUserFriendlyDateText(toStrinigyfFrom.toDate());
+		final String from = buildUserFriendlyDateText(toStringifyFrom.toDate());
 		final String until = buildUserFriendlyDateText(toStringifyUntil.toDate());
 		return from + " - " + until;
 	}
