@@ -152,7 +152,7 @@ public final class BitmapLoader {
 		try {
 			inputStream = persistenceController.getLocatorController().getContentResolver().openInputStream(uri);
 		} catch (FileNotFoundException fileNotFoundException) {
-			Log.w(BitmapLoader.this.getClass().getName(), fileNotFoundException.getLocalizedMessage(),
+			Log.w(getClass().getName(), fileNotFoundException.getLocalizedMessage(),
 					fileNotFoundException);
 			inputStream = null;
 		}
@@ -164,7 +164,7 @@ public final class BitmapLoader {
 		try {
 			inputStream.close();
 		} catch (IOException ioException) {
-			Log.w(BitmapLoader.this.getClass().getName(), ioException.getLocalizedMessage(), ioException);
+			Log.w(getClass().getName(), ioException.getLocalizedMessage(), ioException);
 		}
 	}
 

@@ -103,7 +103,7 @@ public final class OwnPhoneNumberUtils {
 		try {
 			persistenceController.getLocatorController().unregisterReceiver(receiveVerificationSMSBroadcastReceiver);
 		} catch (IllegalArgumentException illegalArgumentException) {
-			Log.e(OwnPhoneNumberUtils.this.getClass().getName(),
+			Log.e(getClass().getName(),
 					"BroadcastReceiver konnte nicht unregistered werden", illegalArgumentException);
 		}
 	}
