@@ -212,11 +212,11 @@ public class ConversionUtils {
 	}
 
 	private static void performConcreteConvertFinally(
-			final ByteArrayOutputStream fileOut, final ObjectOutput out) {
+			final ByteArrayOutputStream byteStream, final ObjectOutput out) {
 		
 		try {
-			if (fileOut != null) {
-				fileOut.close();
+			if (byteStream != null) {
+				byteStream.close();
 			}
 			if (out != null) {
 				out.close();
@@ -228,11 +228,11 @@ public class ConversionUtils {
 	}
 
 	private static void performConcreteConvertFinally(
-			final ByteArrayInputStream fileIn, final ObjectInput in) {
+			final ByteArrayInputStream byteStream, final ObjectInput in) {
 		
 		try {
-			if (fileIn != null) {
-				fileIn.close();
+			if (byteStream != null) {
+				byteStream.close();
 			}
 			if (in != null) {
 				in.close();

@@ -69,8 +69,8 @@ public final class PersistenceController {
 		model.removeToReplaceData(CustomReplaceable.ReplaceReason.RELOAD_CONTACTS);
 		model.getLocalContacts().clear();
 		model.getLocalContacts().addAll(getAndroidDBLoader().loadAllContactsFromAndroidDB(model));
-		ReplacingDataLinkedContacts linkedContacts = new ReplacingDataLinkedContacts(this.locatorController.getModel());
-		model.loadNewReplacingData(CustomReplaceable.ReplaceReason.RELOAD_CONTACTS, linkedContacts);
+		ReplacingDataLinkedContacts replacingDataLinkedContacts = new ReplacingDataLinkedContacts(this.locatorController.getModel());
+		model.loadNewReplacingData(CustomReplaceable.ReplaceReason.RELOAD_CONTACTS, replacingDataLinkedContacts);
 	}
 
 	public void updateLocalContactsAndGroupsInModel() {
