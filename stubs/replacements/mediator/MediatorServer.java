@@ -64,8 +64,8 @@ public final class MediatorServer {
   /** The packages waiting for each receiver, oldest first. */
   private final Map<ConnectionData, List<RemoteSendPackage>> waitingPackagesByReceiver = new HashMap<ConnectionData, List<RemoteSendPackage>>();
 
-  private MediatorServer(final CipherManager cipherManagerA) {
-    this.cipherManager = cipherManagerA;
+  private MediatorServer(final CipherManager cipherManager) {
+    this.cipherManager = cipherManager;
   }
 
   /**
@@ -287,9 +287,9 @@ public final class MediatorServer {
     private transient int ownerField;
 
     @Override
-    public void setOwner(final OpenJPAStateManager ownerA, final int ownerFieldA) {
-      this.owner = ownerA;
-      this.ownerField = ownerFieldA;
+    public void setOwner(final OpenJPAStateManager owner, final int ownerField) {
+      this.owner = owner;
+      this.ownerField = ownerField;
     }
 
     @Override

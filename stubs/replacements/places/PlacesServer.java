@@ -46,8 +46,8 @@ public final class PlacesServer {
 
   private final File iconsDirectory;
 
-  private PlacesServer(final ServerSocket serverSocketA, final File dataDirectory) throws IOException {
-    this.serverSocket = serverSocketA;
+  private PlacesServer(final ServerSocket serverSocket, final File dataDirectory) throws IOException {
+    this.serverSocket = serverSocket;
     this.places = new ArrayList<String[]>();
     for (final String line : Files.readAllLines(new File(dataDirectory, "places.csv").toPath(), StandardCharsets.UTF_8)) {
       if (!line.trim().isEmpty() && !line.startsWith("#")) {

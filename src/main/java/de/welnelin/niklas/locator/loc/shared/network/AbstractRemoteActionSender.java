@@ -50,29 +50,29 @@ public abstract class AbstractRemoteActionSender {
   /**
    * Instantiates a new abstract remote action sender.
    *
-   * @param clientSocketManagerA
-   *          the client socket manager a
-   * @param cipherManagerA
-   *          the cipher manager a
-   * @param modelA
-   *          the model a
+   * @param clientSocketManager
+   *          the client socket manager
+   * @param cipherManager
+   *          the cipher manager
+   * @param model
+   *          the model
    */
-  protected AbstractRemoteActionSender(final ClientSocketManager clientSocketManagerA, final CipherManager cipherManagerA, final Model modelA) {
-    this.clientSocketManager = clientSocketManagerA;
-    this.cipherManager = cipherManagerA;
-    this.model = modelA;
+  protected AbstractRemoteActionSender(final ClientSocketManager clientSocketManager, final CipherManager cipherManager, final Model model) {
+    this.clientSocketManager = clientSocketManager;
+    this.cipherManager = cipherManager;
+    this.model = model;
   }
 
   /**
    * Prepares the remote action that the next send sends.
    *
-   * @param remoteMethodNameA
-   *          the remote method name a
+   * @param remoteMethodName
+   *          the remote method name
    * @param parameters
    *          the parameters
    */
-  protected synchronized void prepareSendData(final String remoteMethodNameA, final Serializable... parameters) {
-    this.prepareSendData(remoteMethodNameA, "", parameters);
+  protected synchronized void prepareSendData(final String remoteMethodName, final Serializable... parameters) {
+    this.prepareSendData(remoteMethodName, "", parameters);
   }
 
   /**
@@ -80,17 +80,17 @@ public abstract class AbstractRemoteActionSender {
    * name equals any other package of that name with the same sender and receivers, so a newer one
    * replaces a pending older one.
    *
-   * @param remoteMethodNameA
-   *          the remote method name a
-   * @param updatesRemoteActionNameA
-   *          the updates remote action name a
+   * @param remoteMethodName
+   *          the remote method name
+   * @param updatesRemoteActionName
+   *          the updates remote action name
    * @param parameters
    *          the parameters
    */
-  protected synchronized void prepareSendData(final String remoteMethodNameA, final String updatesRemoteActionNameA, final Serializable[] parameters) {
-    this.remoteMethodName = remoteMethodNameA;
-    this.updatesRemoteActionName = updatesRemoteActionNameA;
-    this.remoteAction = new RemoteAction(remoteMethodNameA, this.model, parameters);
+  protected synchronized void prepareSendData(final String remoteMethodName, final String updatesRemoteActionName, final Serializable[] parameters) {
+    this.remoteMethodName = remoteMethodName;
+    this.updatesRemoteActionName = updatesRemoteActionName;
+    this.remoteAction = new RemoteAction(remoteMethodName, this.model, parameters);
   }
 
   /**

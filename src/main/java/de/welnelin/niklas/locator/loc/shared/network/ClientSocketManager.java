@@ -51,29 +51,29 @@ public final class ClientSocketManager {
   /**
    * Instantiates a new client socket manager.
    *
-   * @param cipherManagerA
-   *          the cipher manager a
-   * @param premiumVersionA
-   *          the premium version a
+   * @param cipherManager
+   *          the cipher manager
+   * @param premiumVersion
+   *          the premium version
    */
-  public ClientSocketManager(final CipherManager cipherManagerA, final boolean premiumVersionA) {
-    this(cipherManagerA, premiumVersionA, false);
+  public ClientSocketManager(final CipherManager cipherManager, final boolean premiumVersion) {
+    this(cipherManager, premiumVersion, false);
   }
 
   /**
    * Instantiates a new client socket manager.
    *
-   * @param cipherManagerA
-   *          the cipher manager a
-   * @param premiumVersionA
-   *          the premium version a
-   * @param customLoggingEnabledA
-   *          the custom logging enabled a
+   * @param cipherManager
+   *          the cipher manager
+   * @param premiumVersion
+   *          the premium version
+   * @param customLoggingEnabled
+   *          the custom logging enabled
    */
-  public ClientSocketManager(final CipherManager cipherManagerA, final boolean premiumVersionA, final boolean customLoggingEnabledA) {
-    this.cipherManager = cipherManagerA;
-    this.premiumVersion = premiumVersionA;
-    this.customLogging = new CustomLogging(customLoggingEnabledA, this.getClass());
+  public ClientSocketManager(final CipherManager cipherManager, final boolean premiumVersion, final boolean customLoggingEnabled) {
+    this.cipherManager = cipherManager;
+    this.premiumVersion = premiumVersion;
+    this.customLogging = new CustomLogging(customLoggingEnabled, this.getClass());
     this.alternativeInetSocketAddress = null;
     this.serverLoadBalancer = new ServerLoadBalancer();
   }
@@ -81,16 +81,16 @@ public final class ClientSocketManager {
   /**
    * Instantiates a new client socket manager.
    *
-   * @param cipherManagerA
-   *          the cipher manager a
-   * @param alternativeInetSocketAddressA
-   *          the alternative inet socket address a
+   * @param cipherManager
+   *          the cipher manager
+   * @param alternativeInetSocketAddress
+   *          the alternative inet socket address
    */
-  public ClientSocketManager(final CipherManager cipherManagerA, final InetSocketAddress alternativeInetSocketAddressA) {
-    this.cipherManager = cipherManagerA;
+  public ClientSocketManager(final CipherManager cipherManager, final InetSocketAddress alternativeInetSocketAddress) {
+    this.cipherManager = cipherManager;
     this.premiumVersion = null;
     this.customLogging = new CustomLogging(true, this.getClass());
-    this.alternativeInetSocketAddress = alternativeInetSocketAddressA;
+    this.alternativeInetSocketAddress = alternativeInetSocketAddress;
     this.serverLoadBalancer = new ServerLoadBalancer();
   }
 

@@ -78,25 +78,25 @@ public interface LocatorRemoteActions {
     /**
      * Instantiates a new locator remote methods.
      *
-     * @param methodNameA
-     *          the method name a
+     * @param methodName
+     *          the method name
      */
-    private LocatorRemoteMethods(final String methodNameA) {
-      this.methodName = methodNameA;
+    private LocatorRemoteMethods(final String methodName) {
+      this.methodName = methodName;
       this.label = "";
     }
 
     /**
      * Instantiates a new locator remote methods.
      *
-     * @param methodNameA
-     *          the method name a
-     * @param labelA
-     *          the label a
+     * @param methodName
+     *          the method name
+     * @param label
+     *          the label
      */
-    private LocatorRemoteMethods(final String methodNameA, final String labelA) {
-      this.methodName = StringUtils.convertNullableToEmpty(methodNameA);
-      this.label = StringUtils.convertNullableToEmpty(labelA);
+    private LocatorRemoteMethods(final String methodName, final String label) {
+      this.methodName = StringUtils.convertNullableToEmpty(methodName);
+      this.label = StringUtils.convertNullableToEmpty(label);
     }
 
     /*
