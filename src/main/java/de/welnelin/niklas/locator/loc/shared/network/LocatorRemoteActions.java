@@ -130,20 +130,20 @@ public interface LocatorRemoteActions {
   /**
    * Send message.
    *
-   * @param messageId
-   *          the message id
+   * @param conversationUUID
+   *          the UUID of the conversation the message belongs to
    * @param message
    *          the message
    */
-  void sendMessage(UUID messageId, Message message);
+  void sendMessage(UUID conversationUUID, Message message);
 
   /**
    * Send checkin.
    *
-   * @param checkIn
-   *          the check in
+   * @param customLocation
+   *          the location checked in at
    */
-  void sendCheckIn(CustomLocation checkIn);
+  void sendCheckIn(CustomLocation customLocation);
 
   /**
    * Send emergencycall.
@@ -164,10 +164,10 @@ public interface LocatorRemoteActions {
   /**
    * Send was received signal.
    *
-   * @param messageId
-   *          the message id
+   * @param remoteSendPackageID
+   *          the ID of the received remote send package
    */
-  void sendWasReceived(Long messageId);
+  void sendWasReceived(Long remoteSendPackageID);
 
   /**
    * Send share location request.
