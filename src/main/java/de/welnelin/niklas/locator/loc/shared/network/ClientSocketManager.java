@@ -4,7 +4,6 @@ import de.welnelin.niklas.locator.loc.model.ConnectionData;
 import de.welnelin.niklas.locator.loc.model.remotedtos.AbstractRemotePackage;
 import de.welnelin.niklas.locator.loc.model.remotedtos.RemoteMediatorServersMappingsRequestPackage;
 import de.welnelin.niklas.locator.loc.model.remotedtos.RemoteReceivePackage;
-import de.welnelin.niklas.locator.loc.model.remotedtos.RemoteSendPackage;
 import de.welnelin.niklas.locator.loc.model.remotedtos.RemoteSendPackageContainer;
 import de.welnelin.niklas.locator.loc.model.remotedtos.RemoteSendResponse;
 import de.welnelin.niklas.locator.loc.util.CustomLogging;
@@ -320,7 +319,7 @@ public final class ClientSocketManager {
 
       } else if (abstractRemotePackage instanceof RemoteSendPackageContainer) {
         RemoteSendPackageContainer remoteSendPackageContainer = (RemoteSendPackageContainer) abstractRemotePackage;
-        result = this.chooseInetSocketAddress((ConnectionData) ((RemoteSendPackage) remoteSendPackageContainer.getRemoteSendPackages().first()).getReceivers().iterator().next());
+        result = this.chooseInetSocketAddress(remoteSendPackageContainer.getRemoteSendPackages().first().getReceivers().iterator().next());
 
       } else if (abstractRemotePackage instanceof RemoteReceivePackage) {
         RemoteReceivePackage remoteReceivePackage = (RemoteReceivePackage) abstractRemotePackage;

@@ -114,10 +114,9 @@ public final class RemoteActionReceivePerformer implements LocatorRemoteActions 
 
     @Override
     public void sendMessage(UUID uuidOfTheConversationTheMessageBelongsTo, Message message) {
-        Object obj = this.serviceNetwork.getLocatorService().getLocatorServiceModel().getIdentifiableForUUID(uuidOfTheConversationTheMessageBelongsTo);
-        if (obj != null) {
+        Conversation conversation = (Conversation) this.serviceNetwork.getLocatorService().getLocatorServiceModel().getIdentifiableForUUID(uuidOfTheConversationTheMessageBelongsTo);
+        if (conversation != null) {
             // füge die Message der Conversation hinzu
-            Conversation conversation = (Conversation) obj;
             conversation.addMessage(message);
             this.serviceNetwork.getLocatorService().broadcastToLocatorController(
                     LocatorControllerActions.newMessageAction(uuidOfTheConversationTheMessageBelongsTo, message));
@@ -126,7 +125,7 @@ public final class RemoteActionReceivePerformer implements LocatorRemoteActions 
     }
 
     private void viewNewMessageNotification(Conversation conversation) {
-        Message message = (Message) conversation.getMessages().get(conversation.getMessages().size() - 1);
+        Message message = conversation.getMessages().get(conversation.getMessages().size() - 1);
         this.viewReceiveNotification(
                 conversation,
                 LocalizedStrings.getLocalizedString(R.string.RemoteActionReceivePerformer_2),
