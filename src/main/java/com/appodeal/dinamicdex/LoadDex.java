@@ -14,7 +14,7 @@ public class LoadDex {
         return sInstance;
     }
 
-    public void loadDex(Activity activity, final String[] DEX_FILES) {
+    public void loadDex(Activity activity, final String[] dexFiles) {
         // Loading runs on the given activity's UI thread. The first failing file is rethrown as a
         // RuntimeException there, so later files in the array are not loaded.
         activity.runOnUiThread(new Runnable() {
@@ -22,7 +22,7 @@ public class LoadDex {
             @Override
             public void run() {
                 try {
-                    for ( String dex : DEX_FILES ){
+                    for ( String dex : dexFiles ){
                         Dexter.loadFromAssets(activity, dex);
                     }
                 } catch (final Exception e) {

@@ -236,10 +236,10 @@ public final class GooglePlacesLoader {
             resultDocument = domBuilder.parse(inputStream);
         } catch (ParserConfigurationException e) {
             Log.e(getClass().getName(), e.getLocalizedMessage(), e);
-        } catch (SAXException ex) {
-            Log.e(getClass().getName(), ex.getLocalizedMessage(), ex);
-        } catch (IOException ey) {
-            Log.e(getClass().getName(), ey.getLocalizedMessage(), ey);
+        } catch (SAXException e) {
+            Log.e(getClass().getName(), e.getLocalizedMessage(), e);
+        } catch (IOException e) {
+            Log.e(getClass().getName(), e.getLocalizedMessage(), e);
         }
 
         return resultDocument;

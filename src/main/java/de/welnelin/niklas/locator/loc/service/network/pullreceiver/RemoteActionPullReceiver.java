@@ -50,18 +50,18 @@ public final class RemoteActionPullReceiver {
         Method method;
         RemoteAction remoteAction;
         Serializable[] parametersToInvoke;
-        for (RemoteSendPackage remoteSendPackageObj : remoteReceivePackage.getRemoteSendPackages()) {
+        for (RemoteSendPackage remoteSendPackage : remoteReceivePackage.getRemoteSendPackages()) {
             try {
                 if (!this.serviceNetwork.getLocatorService().getLocatorServiceModel().getPreferences().getBlockedSenders().
-                        getConnectionDatas().contains(remoteSendPackageObj.getSender())) {
+                        getConnectionDatas().contains(remoteSendPackage.getSender())) {
                     // bestätige dem Sender den Erhalt des RemoteSendPackage
-                    this.sendWasReceivedToSender(remoteSendPackageObj);
+                    this.sendWasReceivedToSender(remoteSendPackage);
                     remoteActionReceivePerformer = new RemoteActionReceivePerformer(this.serviceNetwork,
-                            remoteSendPackageObj.getSender());
-                    remoteAction = remoteSendPackageObj.getRemoteAction(this.serviceNetwork.getCipherManager());
+                            remoteSendPackage.getSender());
+                    remoteAction = remoteSendPackage.getRemoteAction(this.serviceNetwork.getCipherManager());
                     parametersToInvoke = remoteAction.getParameters(
                             this.serviceNetwork.getLocatorService().getLocatorServiceModel(),
-                            remoteSendPackageObj);
+                            remoteSendPackage);
                     // suche die zum Methodennamen und den Parametern passende Methode
                     method = getMethodForMethodnameAndParameters(
                             RemoteActionReceivePerformer.class,
@@ -98,10 +98,10 @@ public final class RemoteActionPullReceiver {
                         return method;
                     }
                     if (parameters != null) {
-                        for (Class<?> parameterTypes : method.getParameterTypes()) {
+                        for (Class<?> parameterType : method.getParameterTypes()) {
                             boolean parameterTypMatches = false;
                             for (Object parameter : parameters) {
-                                if (parameterTypes.isAssignableFrom(parameter.getClass())) {
+                                if (parameterType.isAssignableFrom(parameter.getClass())) {
                                     parameterTypMatches = true;
                                     break;
                                 }
