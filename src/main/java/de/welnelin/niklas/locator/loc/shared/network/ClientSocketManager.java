@@ -52,11 +52,11 @@ public final class ClientSocketManager {
    *
    * @param cipherManager
    *          the cipher manager
-   * @param premiumVersion
-   *          the premium version
+   * @param premiumVersionA
+   *          the premium version a
    */
-  public ClientSocketManager(final CipherManager cipherManager, final boolean premiumVersion) {
-    this(cipherManager, premiumVersion, false);
+  public ClientSocketManager(final CipherManager cipherManager, final boolean premiumVersionA) {
+    this(cipherManager, premiumVersionA, false);
   }
 
   /**
@@ -64,14 +64,14 @@ public final class ClientSocketManager {
    *
    * @param cipherManager
    *          the cipher manager
-   * @param premiumVersion
-   *          the premium version
+   * @param premiumVersionA
+   *          the premium version a
    * @param customLoggingEnabled
    *          the custom logging enabled
    */
-  public ClientSocketManager(final CipherManager cipherManager, final boolean premiumVersion, final boolean customLoggingEnabled) {
+  public ClientSocketManager(final CipherManager cipherManager, final boolean premiumVersionA, final boolean customLoggingEnabled) {
     this.cipherManager = cipherManager;
-    this.premiumVersion = premiumVersion;
+    this.premiumVersion = premiumVersionA;
     this.customLogging = new CustomLogging(customLoggingEnabled, this.getClass());
     this.alternativeInetSocketAddress = null;
     this.serverLoadBalancer = new ServerLoadBalancer();
