@@ -982,7 +982,7 @@ public class MapController extends AbstractFlatFragmentController {
 					.center(location.getLatLng())
 					.radius(location.getAccuracy()).strokeWidth(determineBorderThickness())
 					.strokeColor(Color.HSVToColor(Consts.HSV_VALUE_WHITE))
-					.fillColor(Color.HSVToColor(75, Consts.HSV_VALUE_WHITE)));
+					.fillColor(Color.HSVToColor(Consts.STANDARD_ALPHA, Consts.HSV_VALUE_WHITE)));
 		}
 	}
 
