@@ -1085,35 +1085,35 @@ public class MapController extends AbstractFlatFragmentController {
 	protected void goWithCameraToLatLngBounds(LatLngBounds latLngBounds) {
 		// This overload takes the frame size explicitly, so it also works before the map has been
 		// laid out. The 10 dp padding is converted to pixels.
-		CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(latLngBounds, determineMapFrameWidthInDPs(), determineMapFrameHeightInDPs(), AndroidUtils.convertDPsToPixels(getLocatorController().getResources(), 10));
+		CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(latLngBounds, determineMapFrameWidthInPixels(), determineMapFrameHeightInPixels(), AndroidUtils.convertDPsToPixels(getLocatorController().getResources(), 10));
 		goWithCameraToCameraUpdate(cameraUpdate);
 	}
 
-	private int determineMapFrameWidthInDPs() {
-		int mapFrameWidthInDPs = mapFrame.getWidth();
+	private int determineMapFrameWidthInPixels() {
+		int mapFrameWidthInPixels = mapFrame.getWidth();
 		// getWidth is 0 before layout. measure(0, 0) uses unspecified specs, so the measured width
 		// is the frame's preferred width.
-		if (mapFrameWidthInDPs == 0) {
+		if (mapFrameWidthInPixels == 0) {
 			// View isn't already initialized, measures it myself.
 			mapFrame.measure(0, 0);
-			mapFrameWidthInDPs = mapFrame.getMeasuredWidth();
+			mapFrameWidthInPixels = mapFrame.getMeasuredWidth();
 		} else {
 			// view is already laid out
 		}
-		return mapFrameWidthInDPs;
+		return mapFrameWidthInPixels;
 	}
 
-	private int determineMapFrameHeightInDPs() {
-		int mapFrameHeightInDPs = mapFrame.getHeight();
+	private int determineMapFrameHeightInPixels() {
+		int mapFrameHeightInPixels = mapFrame.getHeight();
 		// Same fallback as for the width.
-		if (mapFrameHeightInDPs == 0) {
+		if (mapFrameHeightInPixels == 0) {
 			// View isn't already initialized, measures it myself.
 			mapFrame.measure(0, 0);
-			mapFrameHeightInDPs = mapFrame.getMeasuredHeight();
+			mapFrameHeightInPixels = mapFrame.getMeasuredHeight();
 		} else {
 			// view is already laid out
 		}
-		return mapFrameHeightInDPs;
+		return mapFrameHeightInPixels;
 	}
 
 	private void goWithCameraToCameraUpdate(CameraUpdate cameraUpdate) {
