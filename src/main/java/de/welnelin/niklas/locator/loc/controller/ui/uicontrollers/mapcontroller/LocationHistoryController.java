@@ -202,7 +202,7 @@ public final class LocationHistoryController extends MapController {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// The seeker progress is the hour index. The label shows it formatted as an hour
 				// range, so the model reads the hour from the seeker, not from this text.
-				selectedHour.setText(String.valueOf(DateUtils.buildUserFriendlyHourToNextHourText(progress)));
+				selectedHour.setText(DateUtils.buildUserFriendlyHourToNextHourText(progress));
 				updateData();
 			}
 		});
@@ -223,8 +223,8 @@ public final class LocationHistoryController extends MapController {
 				.getSelectedDay()));
 		selectedDaySeeker.setProgress(getLocatorController().getModel().getInstanceState().getLocationHistory()
 				.getSelectedDay());
-		selectedHour.setText(String.valueOf(DateUtils.buildUserFriendlyHourToNextHourText(getLocatorController()
-				.getModel().getInstanceState().getLocationHistory().getSelectedHour())));
+		selectedHour.setText(DateUtils.buildUserFriendlyHourToNextHourText(getLocatorController()
+				.getModel().getInstanceState().getLocationHistory().getSelectedHour()));
 		selectedHourSeeker.setProgress(getLocatorController().getModel().getInstanceState().getLocationHistory()
 				.getSelectedHour());
 		setAddressInvisible();
@@ -370,7 +370,7 @@ public final class LocationHistoryController extends MapController {
 		}
 
 		getLocatorController().getModel().getInstanceState().getLocationHistory()
-				.setSelectedHour(Integer.valueOf(selectedHourSeeker.getProgress()));
+				.setSelectedHour(selectedHourSeeker.getProgress());
 
 		InstanceState instanceState = getLocatorController().getModel().getInstanceState();
 		// Stores whether each panel is currently expanded, so performRequestDataFromModel can

@@ -938,8 +938,8 @@ public class MapController extends AbstractFlatFragmentController {
 		// Half of the border thickness is used as padding.
 		int borderThicknessIncludingRoundedCorners = cMBD.customMarkerBitmapBorderThickness / 2;
 		return new RectF(
-				borderThicknessIncludingRoundedCorners + 0,
-				borderThicknessIncludingRoundedCorners + 0,
+				borderThicknessIncludingRoundedCorners,
+				borderThicknessIncludingRoundedCorners,
 				cMBD.customMarkerBitmapWidth - borderThicknessIncludingRoundedCorners,
 				cMBD.customMarkerBitmapHeightWithoutArrow - borderThicknessIncludingRoundedCorners);
 	}
