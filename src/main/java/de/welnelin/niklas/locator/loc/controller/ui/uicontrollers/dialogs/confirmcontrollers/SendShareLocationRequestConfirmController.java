@@ -74,14 +74,14 @@ public final class SendShareLocationRequestConfirmController extends
 		// text only shows up if a localized part holds a further specifier; otherwise
 		// String.format ignores it. Singular is chosen only when there is exactly one connection
 		// data entry.
-		final String finalAnswer = String.format(LocalizedStrings
+		final String confirmTextAsString = String.format(LocalizedStrings
 				.getLocalizedString(R.string.SendShareLocationRequestConfirmController_3)
 				+ "%s"
 				+ LocalizedStrings
 						.getLocalizedString(R.string.SendShareLocationRequestConfirmController_4),
 						contactNames, this.linkedContacts.getConnectionDatas().size() == 1 ? askLocationSuccessSingleTextPart
 								: askLocationSuccessManyTextPart);
-		this.setConfirmTextAsString(finalAnswer);
+		this.setConfirmTextAsString(confirmTextAsString);
 
 		super.performRequestDataFromModel();
 	}

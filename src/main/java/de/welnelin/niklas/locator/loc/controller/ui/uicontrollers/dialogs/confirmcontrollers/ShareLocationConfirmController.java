@@ -39,10 +39,10 @@ public class ShareLocationConfirmController extends AbstractConfirmController {
 	@Override
 	public void performRequestDataFromModel() {
 		// The contact is inserted through its string form into the localized text.
-		final String finalAnswer = String.format(LocalizedStrings
+		final String confirmTextAsString = String.format(LocalizedStrings
 				.getLocalizedString(R.string.ShareLocationConfirmController_1),
 				this.linkedContact.getContact());
-		this.setConfirmTextAsString(finalAnswer);
+		this.setConfirmTextAsString(confirmTextAsString);
 		super.performRequestDataFromModel();
 	}
 
