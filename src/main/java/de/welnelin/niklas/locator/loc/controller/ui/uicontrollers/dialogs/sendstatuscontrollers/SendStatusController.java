@@ -60,7 +60,7 @@ public class SendStatusController extends AbstractDialogController {
 				.getLocatorController(), this.remoteSendPackages));
 
 		// Hoehe des GridView anhand der Dataitems setzen
-		SendStatusController.this.updateGridViewHeightBasedOnDataItemsHeights(this.receivers);
+		this.updateGridViewHeightBasedOnDataItemsHeights(this.receivers);
 	}
 
 	private void updateGridViewHeightBasedOnDataItemsHeights(

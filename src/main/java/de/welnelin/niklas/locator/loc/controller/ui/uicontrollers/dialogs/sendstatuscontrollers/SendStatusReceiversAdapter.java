@@ -42,14 +42,14 @@ public class SendStatusReceiversAdapter extends BaseAdapter {
 	private void initializeLinkedContacts(
 			final LocatorController locatorController) {
 		this.linkedContacts = new LinkedContacts();
-		final ReplacingDataLinkedContacts tmp = new ReplacingDataLinkedContacts(
+		final ReplacingDataLinkedContacts replacingDataLinkedContacts = new ReplacingDataLinkedContacts(
 				locatorController.getModel());
 
 		// Receivers are linked in package order, then receiver order within each package.
 		for (final RemoteSendPackage remotePackage : this.remoteSendPackages) {
 			for (final ConnectionData connectionData : remotePackage
 					.getReceivers()) {
-				this.linkedContacts.linkNewContact(tmp, connectionData);
+				this.linkedContacts.linkNewContact(replacingDataLinkedContacts, connectionData);
 			}
 		}
 	}
@@ -73,7 +73,7 @@ public class SendStatusReceiversAdapter extends BaseAdapter {
 	public long getItemId(final int position) {
 		// Only the most significant 64 bits of the ID are used, so two contacts sharing those bits
 		// would get the same item ID despite hasStableIds returning true.
-		return ((Contact) this.linkedContacts.getContacts().get(position))
+		return this.linkedContacts.getContacts().get(position)
 				.getID().getMostSignificantBits();
 	}
 
