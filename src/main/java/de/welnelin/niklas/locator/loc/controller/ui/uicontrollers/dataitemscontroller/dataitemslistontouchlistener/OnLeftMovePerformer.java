@@ -63,11 +63,11 @@ public final class OnLeftMovePerformer implements OnMovePerformer{
 
         float minimal0PositiverRelativerXMove = calculateDistanceXPositiveMinimum0(relativXOfMove);
 
-        float x_einheitlicheGroesseDerView =      determineActionThresholdDistanceX(dataItemView, xOfMoveStart);
+        float distanceXForActionThreshold =      determineActionThresholdDistanceX(dataItemView, xOfMoveStart);
 
         // Gives 0 at the start and 1 at the threshold; 150 px moved against a threshold of 300
         // gives 0.5.
-        float prozentualerWert =                    minimal0PositiverRelativerXMove / x_einheitlicheGroesseDerView;
+        float prozentualerWert =                    minimal0PositiverRelativerXMove / distanceXForActionThreshold;
 
         //der prozentuale Fortschritt wird gesetzt und die Progress-View neu gezeichnet
         onMoveLeftViewProgress.setProcentualProgress(prozentualerWert);
@@ -75,10 +75,10 @@ public final class OnLeftMovePerformer implements OnMovePerformer{
     }
 
     private float  determineActionThresholdDistanceX(LinearLayout dataItemView, float xOfMoveStart){
-        float noneSpaceRightDataItemView =  xOfMoveStart - dataItemView.getLeft();
+        float availableSpaceToMove =  xOfMoveStart - dataItemView.getLeft();
 
         // Start 600, left 0: the action fires after 300 px of movement.
-        return noneSpaceRightDataItemView / DIVIDEND_FOR_ACTIONTHRESHOLD;
+        return availableSpaceToMove / DIVIDEND_FOR_ACTIONTHRESHOLD;
     }
 
     @Override

@@ -19,9 +19,9 @@ public interface OnMovePerformer{
     //funktionen
 
     void    initializeMoveProgress(LinearLayout dataItemView);  //fügt das entsprechende Progress-Layout der dataItemView hinzu
-    boolean checkIfActionThresholdIsReached( float frontNumberXOffMove, LinearLayout dataItemView, float xOffMoveStart);
-    void    updateMoveProgress( LinearLayout dataItemView, float xOffMoveRelative, float xOffMoveStart);
-    boolean checkIfHasEnoughSpaceToMove( LinearLayout dataItemView, float xOffMoveStart);
+    boolean checkIfActionThresholdIsReached( float frontNumberXOfMove, LinearLayout dataItemView, float xOfMoveStart);
+    void    updateMoveProgress( LinearLayout dataItemView, float relativXOfMove, float xOfMoveStart);
+    boolean checkIfHasEnoughSpaceToMove( LinearLayout dataItemView, float xOfMoveStart);
     float   calculateDistanceXPositiveMinimum0(float relativXOfMove);
     void    performAction(LinearLayout dataItemView);
     void    removeDataItemOnMoveViewIfAdded(LinearLayout dataItemView);
