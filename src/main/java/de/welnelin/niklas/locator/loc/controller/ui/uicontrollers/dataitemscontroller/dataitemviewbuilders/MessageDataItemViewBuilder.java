@@ -85,9 +85,9 @@ public class MessageDataItemViewBuilder implements DataItemViewBuilder<Message> 
         // sits to its left. A rule value of 0 clears that rule.
         if (message.isRemote(locatorController.getModel().getOwnConnectionData())) {
             contentContainer.setBackgroundResource(R.drawable.background_messagecontentcontainer_received);
-            RelativeLayout.LayoutParams layoutParamsThumbnail = (RelativeLayout.LayoutParams) senderContainer.getLayoutParams();
-            layoutParamsThumbnail.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
-            layoutParamsThumbnail.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            RelativeLayout.LayoutParams layoutParamsSenderContainer = (RelativeLayout.LayoutParams) senderContainer.getLayoutParams();
+            layoutParamsSenderContainer.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+            layoutParamsSenderContainer.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             RelativeLayout.LayoutParams layoutParamsContentContainer = (RelativeLayout.LayoutParams) contentContainer.getLayoutParams();
             layoutParamsContentContainer.addRule(RelativeLayout.RIGHT_OF, 0);
             layoutParamsContentContainer.addRule(RelativeLayout.LEFT_OF, R.id.messagedataitem_senderContainer);
