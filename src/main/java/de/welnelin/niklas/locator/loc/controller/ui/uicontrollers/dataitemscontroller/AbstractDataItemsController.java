@@ -223,12 +223,12 @@ public abstract class AbstractDataItemsController<G extends Groupingable<G>> ext
 		this.addDataItem.setOnClickListener (new OnClickListener () {
 			@Override
 			public void onClick(View view) {
-				AbstractDataItemsController.this.addDataItemItemsOnClick ();
+				AbstractDataItemsController.this.addDataItemOnClick ();
 			}
 		});
 	}
 
-	protected void addDataItemItemsOnClick() {
+	protected void addDataItemOnClick() {
 		// Do nothing.
 	}
 

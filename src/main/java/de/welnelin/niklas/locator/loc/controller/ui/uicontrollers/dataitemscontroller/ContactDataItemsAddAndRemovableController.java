@@ -67,7 +67,7 @@ public class ContactDataItemsAddAndRemovableController extends ContactDataItemsC
 	}
 
 	@Override
-	protected void addDataItemItemsOnClick() {
+	protected void addDataItemOnClick() {
 		this.getLocatorController ().showContactSelect (this.linkedContacts);
 	}
 

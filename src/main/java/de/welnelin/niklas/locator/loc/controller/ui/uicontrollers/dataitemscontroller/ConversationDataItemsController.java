@@ -53,7 +53,7 @@ public final class ConversationDataItemsController extends AbstractDataItemsCont
     }
 
     @Override
-    protected void addDataItemItemsOnClick() {
+    protected void addDataItemOnClick() {
         getLocatorController().showAddConversation();
     }
 

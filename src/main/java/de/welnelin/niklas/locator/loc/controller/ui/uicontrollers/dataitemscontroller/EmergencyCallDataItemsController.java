@@ -56,7 +56,7 @@ public final class EmergencyCallDataItemsController extends AbstractDataItemsCon
     }
 
     @Override
-    protected void addDataItemItemsOnClick() {
+    protected void addDataItemOnClick() {
         getLocatorController().showAddEmergencyCall();
     }
 

@@ -50,7 +50,7 @@ public class GroupDataItemsController extends AbstractDataItemsController<Group>
     }
 
     @Override
-    protected void addDataItemItemsOnClick() {
+    protected void addDataItemOnClick() {
         getLocatorController().showAddGroup();
     }
 

@@ -42,7 +42,7 @@ public final class NotificationZoneDataItemsController extends AbstractDataItems
   }
 
   @Override
-  protected void addDataItemItemsOnClick() {
+  protected void addDataItemOnClick() {
     // The add button opens the screen for creating a new notification zone.
     getLocatorController().showAddNotificationZone();
   }

@@ -40,7 +40,7 @@ public final class PlaceDataItemsController extends AbstractDataItemsController<
   }
 
   @Override
-  protected void addDataItemItemsOnClick() {
+  protected void addDataItemOnClick() {
     // The add button opens the screen for creating a new place.
     getLocatorController().showAddPlace();
   }

@@ -69,7 +69,7 @@ public final class ShareLocationContactDataItemsController extends ContactDataIt
    * The add button opens contact selection for sharing the location.
    */
   @Override
-  protected void addDataItemItemsOnClick() {
+  protected void addDataItemOnClick() {
     getLocatorController().showContactToShareLocationSelect();
   }
 
