@@ -109,7 +109,7 @@ public final class MessagesDetailController extends AbstractFlatFragmentControll
             public void onEmojiconBackspaceClicked(View v) {
                 // This builds a single DEL key-down event flagged as coming from the soft
                 // keyboard. The field then handles the popup's backspace like a keyboard delete.
-                KeyEvent event = new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0,
+                KeyEvent event = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0,
                         KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
                 newMessage.dispatchKeyEvent(event);
             }
