@@ -19,17 +19,17 @@ import de.welnelin.niklas.locator.loc.model.interfaces.OnMapLocateable;
  */
 public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
-	/**
-	 * The map calls getInfoWindow first and uses its view whenever it is non-null. Since
-	 * getInfoWindow never returns null here, this null result means the default frame is never
-	 * shown.
-	 */
 	private final LocatorController locatorController;
 
 	public CustomInfoWindowAdapter(LocatorController locatorController) {
 		this.locatorController = locatorController;
 	}
 
+	/**
+	 * The map calls getInfoWindow first and uses its view whenever it is non-null. Since
+	 * getInfoWindow never returns null here, this null result means the default frame is never
+	 * shown.
+	 */
 	@Override
 	public View getInfoContents(Marker marker) {
 		return null;
