@@ -118,8 +118,7 @@ public final class DateUtils {
 		// Local times, so that an hour the clock skips today is still shown (moved forward by toDate)
 		final LocalDateTime toStringifyFrom = LocalDate.now()
 				.toLocalDateTime(new LocalTime(hourToFormat, 0));
-		final LocalDateTime toStringifyUntil = LocalDate.now()
-				.toLocalDateTime(new LocalTime(hourToFormat, 0))
+		final LocalDateTime toStringifyUntil = toStringifyFrom
 				.withMinuteOfHour(59)
 				.withSecondOfMinute(59);
 		
